@@ -111,7 +111,7 @@ public class TCActivityGroup extends ActivityGroup{
 		
 		loading = new ProgressDialog(App.act);
 		loading.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        loading.setMessage(getString(R.id.loading));
+        loading.setMessage(getString(R.string.loading));
 	}
 	
 

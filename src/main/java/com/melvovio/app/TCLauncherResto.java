@@ -109,9 +109,7 @@ public class TCLauncherResto extends TCActivity {
 						url = "http://admin.example/" + u;
 					} else {
 						try {
-							// The lookup is done in the named package, not this app's own package
-							// name.
-							resid = getResources().getIdentifier(u, "drawable", "com.melvovio.bbs2012");
+							resid = getResources().getIdentifier(u, "drawable", "com.melvovio.app");
 						} catch (Exception e) {
 						}
 					}

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,8 +52,13 @@ public class Host {
 	public static void startServer() throws Exception {
 		if (server == null)
 			server = ContentServer.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// https goes to the stand-in too, which takes no tunnel: no request leaves this machine.
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+		}
+		// A phone has a device id; Robolectric's has none.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 	}
 
 	/** Imports the app's content as UpdateService does: getApp, then the tables, then the look. */
@@ -62,8 +70,19 @@ public class Host {
 		DB.openDataBase();
 		DB.createTables();
 		DB.jsonToDB(json, "appid == " + App.id);
+		// the app's type and its event or venue, as Splash reads them
+		App.typeid = DB.getObject("app", "id", App.id).get("apptypeid", "");
+		App.curEventId = DB.getObject("events", "appid", App.id).get("id", "");
+		App.curVenueId = DB.getObject("venues", "appid", App.id).get("id", "");
 		LO.SetLO();
 		LO.downloadImages();
+	}
+
+	/** Starts the app as the launcher icon does (Splash), with nothing kept of another app's start. */
+	public Activity start(String appid) {
+		App.id = appid;
+		App.typeid = App.curEventId = App.curVenueId = "";
+		return open(Splash.class, new Intent());
 	}
 
 	public Activity open(Class<? extends Activity> cls, Intent i) {
@@ -116,18 +135,29 @@ public class Host {
 		settle();
 	}
 
-	/** Runs the main looper until it has stayed idle a while (background work posts back), bounded. */
+	/**
+	 * Runs the main looper, its clock going with real time (so frames are laid out and timers fire),
+	 * until it has stayed idle a while with no AsyncTask at work (background work posts back), bounded.
+	 */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 20000;
 		int quiet = 0;
 		while (quiet < 6 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 			}
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && !tasksAtWork() ? quiet + 1 : 0;
 		}
+	}
+
+	/** Whether an AsyncTask thread is running a task rather than waiting for one. */
+	static boolean tasksAtWork() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey().getName().startsWith("AsyncTask #") && !java.util.Arrays.toString(t.getValue()).contains("getTask"))
+				return true;
+		return false;
 	}
 
 	/** The texts a person sees: the dialog in front, else the current screen. */
@@ -164,11 +194,16 @@ public class Host {
 			System.out.println("   " + t.replace('\n', ' '));
 	}
 
-	/** Taps the first view showing the text (a list row by its item click); false when none shows it. */
+	/**
+	 * Taps the first view showing the text (a list row by its item click, else its own click; "#3" is
+	 * the third row of a list), turning pagers to their next pages until one shows it; false when none
+	 * does.
+	 */
 	public boolean tap(String text) {
 		int n = opened.size();
-		if (!tap(front(), text))
-			return false;
+		while (!tap(front(), text))
+			if (!nextPage(front()))
+				return false;
 		follow();
 		if (print && opened.size() == n)
 			describe(current);
@@ -191,13 +226,29 @@ public class Host {
 				List<String> row = new ArrayList<String>();
 				View rv = a.getView(p, null, av);
 				collect(rv, row);
+				row.add("#" + (p + 1));
 				for (String t : row)
 					if (t.contains(text))
-						return av.performItemClick(rv, p, a.getItemId(p));
+						return av.performItemClick(rv, p, a.getItemId(p)) || rv.performClick();
 			}
 		} else if (v instanceof ViewGroup)
 			for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
 				if (tap(((ViewGroup) v).getChildAt(c), text))
+					return true;
+		return false;
+	}
+
+	/** Turns the first pager that has a next page to that page (a swipe); false when none has. */
+	static boolean nextPage(View v) {
+		if (v instanceof ViewPager && v.getVisibility() == View.VISIBLE && ((ViewPager) v).getAdapter() != null
+				&& ((ViewPager) v).getCurrentItem() + 1 < ((ViewPager) v).getAdapter().getCount()) {
+			((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1, false);
+			settle();
+			return true;
+		}
+		if (v instanceof ViewGroup)
+			for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
+				if (nextPage(((ViewGroup) v).getChildAt(c)))
 					return true;
 		return false;
 	}

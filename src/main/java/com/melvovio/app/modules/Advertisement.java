@@ -28,7 +28,7 @@ public class Advertisement extends Activity {
 
         final Intent intent = (Intent) getIntent().getParcelableExtra("intent");
 
-        String imgurl = DB.getFirstObject("appearance", "controlname", "launcherBackground").get("controlname");
+        String imgurl = DB.getFirstObject("appearance", "controlname", "launcherBackground").get("value");
         int delay = Integer.parseInt("15");
 
         new FastImageLoader().DisplayImage(imgurl, (ImageView) findViewById(R.id.icon));

@@ -113,9 +113,7 @@ public class ArtistDetail extends TCActivity{
 				
 				// The day label only becomes visible when there is more than one session group.
 				if(DB.getSize("sessiongroups") > 1) day.setVisibility(View.VISIBLE);
-				// The day is always taken from the current session's group, not from p, so every
-				// cell shows the same day.
-				day.setText(DB.getFirstObject("sessiongroups", "id", session.get("sessiongroupid")).get("name"));
+				day.setText(DB.getFirstObject("sessiongroups", "id", p.get("sessiongroupid")).get("name"));
 				location.setText(p.get("location"));
 				// Times stored like "20h30" are shown as "20:30"; a missing start or end time
 				// gives an empty side, e.g. " - 21:00".

@@ -73,9 +73,8 @@ public class EventTagsList extends TCListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		// Position indexes the full list, so after filtering the clicked row may map to a
-		// different item.
-		Object o = listitems.get(position);
+		// The row is read from the list's adapter, which holds the filtered rows after a search.
+		Object o = l.getAdapter().getItem(position);
 
 		if(o.getClass() == TCListObject.class){
 			TCListObject tlo = (TCListObject)o;

@@ -199,10 +199,10 @@ public class ExhibitorList extends TCListActivity {
 			if(textc != null && items != null)
 			{
 				listitems = new ArrayList<Object>();
-				// Index 0 of items is the premium header, so the premium rows begin at index 1.
-				if(countpremium > 1){
+				// Index 0 of items is the premium header, so the premium rows are 1..countpremium.
+				if(countpremium > 0){
 					List<Object> premium = new ArrayList<Object>();
-					for(int i=1;i<countpremium;i++){
+					for(int i=1;i<=countpremium;i++){
 						Object o = items.get(i);
 						if(o.getClass() == TCObject.class)
 						{
@@ -223,7 +223,7 @@ public class ExhibitorList extends TCListActivity {
 					listitems.addAll(premium);
 				}
 				List<TCListObject> toAdd = new ArrayList<TCListObject>();
-				for(int i=countpremium;i<items.size();i++){
+				for(int i=countpremium+1;i<items.size();i++){
 					Object o = items.get(i);
 					if(o.getClass() == TCObject.class)
 					{

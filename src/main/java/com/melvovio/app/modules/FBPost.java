@@ -2,6 +2,7 @@ package com.melvovio.app.modules;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.actionbarsherlock.R;
 import com.melvovio.app.TCActivity;
@@ -14,6 +15,7 @@ import com.melvovio.app.utils.UI;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -38,6 +40,7 @@ public class FBPost extends TCActivity {
 
         Bundle extras = getIntent().getExtras();
         id = extras.getString("id");
+        new ParseFacebookTask().execute();
     }
 
     private class ParseFacebookTask extends AsyncTask<Void, Void, TCListObject2> {
@@ -158,6 +161,13 @@ public class FBPost extends TCActivity {
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(TCListObject2 result) {
+            post = result;
+            if (post != null)
+                ((ViewGroup) findViewById(R.id.main)).addView(new TCListObject2.TCListObjectAdapter2(Arrays.asList(post)).getView(0, null, null));
         }
     }
 }

@@ -5,10 +5,15 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.actionbarsherlock.R;
+import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.Internet;
 import com.melvovio.app.utils.TCListObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,12 +38,27 @@ public class FBnews extends ListActivity {
 		list = new ArrayList<TCListObject>();
 
 		mHandler = new Handler();
+
+		// The current event's wall, as FBPost reads it.
+		new Thread() {
+			public void run() {
+				List<NameValuePair> postparams = new ArrayList<NameValuePair>();
+				postparams.add(new BasicNameValuePair("type", "event"));
+				postparams.add(new BasicNameValuePair("id", App.curEventId));
+				try {
+					doConvert(new JSONObject(Internet.request("getFacebook", postparams)).getJSONObject("0").getString("json"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				mHandler.post(mUpdateResults);
+			}
+		}.start();
 	}
 
 	final Runnable mUpdateResults = new Runnable() {
 		@Override
 		public void run() {
-
+			setListAdapter(new TCListObject.TCListObjectAdapter(list, R.drawable.icon));
 		}
 	};
 

@@ -138,8 +138,8 @@ public class FavoritesOLD extends TCListActivity {
 			TCListObject2 tco = (TCListObject2) object;
 
 			Intent i = new Intent(this, com.melvovio.app.modules.SessionDetail.class);
-			// The prefixed "sessionid:..." id is passed along unchanged.
-			i.putExtra("id", tco.id);
+			// SessionDetail takes the session id, the part after "sessionid:".
+			i.putExtra("id", tco.id.split(":")[1]);
 			i.putExtra("title", "detail");
 			startActivity(i);
 		}

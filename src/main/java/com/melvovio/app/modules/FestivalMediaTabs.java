@@ -130,6 +130,12 @@ public class FestivalMediaTabs extends FBActivity implements ScrollViewListener,
 	String albumid;
 	GridView grid;
 
+	/**
+	 * The scope: the column ("eventid", "venueid" or "appid") and id from the "type" and "id" extras
+	 * (as launcher module 1 gives them to SocialMediaTabs), else the current event.
+	 */
+	String scope, scopeid;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.festival_socialmediatabs);
@@ -139,12 +145,15 @@ public class FestivalMediaTabs extends FBActivity implements ScrollViewListener,
 		
 		TCAnalytics.log(this, "/App/" + App.id + "/news", "1");
 
-		TCObject tco = DB.getObject("social", "eventid", App.curEventId);
+		scope = getIntent().hasExtra("type") ? getIntent().getStringExtra("type") : "eventid";
+		scopeid = getIntent().hasExtra("type") ? getIntent().getStringExtra("id") : App.curEventId;
+
+		TCObject tco = DB.getObject("social", scope, scopeid);
 		albumid = tco.get("photostreamurl");
 
-		TCObject social = DB.getObject("social", "eventid", App.curEventId);
+		TCObject social = DB.getObject("social", scope, scopeid);
 
-		if (DB.getSize("news", "eventid", App.curEventId) > 0) {
+		if (DB.getSize("news", scope, scopeid) > 0) {
 			tabs.add(new Tab(getString(R.string.cell_news), TabType.News, null));
 		}
 
@@ -458,8 +467,8 @@ public class FestivalMediaTabs extends FBActivity implements ScrollViewListener,
 		protected List<TCListObject2> doInBackground(Tab... tab) {
 
 			List<NameValuePair> postparams = new ArrayList<NameValuePair>();
-			postparams.add(new BasicNameValuePair("type", "event"));
-			postparams.add(new BasicNameValuePair("id", App.curEventId));
+			postparams.add(new BasicNameValuePair("type", scope.replace("id", "")));
+			postparams.add(new BasicNameValuePair("id", scopeid));
 
 			try {
 				JSONObject call = new JSONObject(Internet.request("getFacebook", postparams));
@@ -789,7 +798,7 @@ public class FestivalMediaTabs extends FBActivity implements ScrollViewListener,
 		// All tab's index, which routes the items into allList.
 		final int index = selectedtab;
 
-		final List<TCObject> news = DB.getListFromDb("news", "eventid", App.curEventId, "datum DESC");
+		final List<TCObject> news = DB.getListFromDb("news", scope, scopeid, "datum DESC");
 
 		if (news.size() > 0) {
 			final List<TCListObject2> newslist = new ArrayList<TCListObject2>();

@@ -50,6 +50,8 @@ public class GroupSwipe extends TCActivity{
 					finish();
 					Intent i = new Intent(this,  GroupList.class);
 					i.putExtra("parentid", parentid);
+					// GroupList lists the catalog rows whose type is this group's name
+					i.putExtra("module", DB.getObject("groups", "id", parentid).get("name"));
 					startActivity(i);
 				}
 			} else {

@@ -220,8 +220,7 @@ public class PersonalProgram extends TCListActivity {
 			String id = tlo.getId().split(";")[1];
 			if (type.equals("eventid")) {
 
-				// This id is stored for startNextActivity. LoadDataTask itself reloads using
-				// App.curEventId, not this value.
+				// LoadDataTask downloads this event and startNextActivity opens it.
 				eventid = id;
 				new LoadDataTask().execute();
 
@@ -291,10 +290,10 @@ public class PersonalProgram extends TCListActivity {
 		protected Boolean doInBackground(Void... args) {
 			List<NameValuePair> postparams = new ArrayList<NameValuePair>();
 			postparams.add(new BasicNameValuePair("appid", App.id));
-			postparams.add(new BasicNameValuePair("eventid", App.curEventId));
+			postparams.add(new BasicNameValuePair("eventid", eventid));
 			String json = Internet.request("getEvent", postparams);
-			DB.jsonToDB(json, "eventid == " + App.curEventId);
-			List<TCObject> maps = DB.getListFromDb("map", "eventid", App.curEventId);
+			DB.jsonToDB(json, "eventid == " + eventid);
+			List<TCObject> maps = DB.getListFromDb("map", "eventid", eventid);
 			for (TCObject to : maps) {
 				FastImageLoader fil = new FastImageLoader();
 				fil.downloadIfNotExists(to.get("image1"));

@@ -45,9 +45,7 @@ public class SessionGroupList extends TCListActivity {
 		Intent intent = new Intent(this, ArtistDetail.class);
 
 		Bundle b = new Bundle();
-		// The adapter item is read at position - 1, so the clicked row is taken to be offset by
-		// one from the adapter index.
-		TCListObject o = (TCListObject) getListAdapter().getItem(position - 1);
+		TCListObject o = (TCListObject) getListAdapter().getItem(position);
 		b.putString("id", "" + o.getId());
 		intent.putExtras(b);
 

@@ -45,9 +45,7 @@ public class SessionGroupsList extends TCListActivity {
 		Intent intent = new Intent(this, SessionGroupList.class);
 
 		Bundle b = new Bundle();
-		// Reads the item at position - 1, taking the tapped row to sit one place after its adapter
-		// index.
-		TCListObject o = (TCListObject) getListAdapter().getItem(position - 1);
+		TCListObject o = (TCListObject) getListAdapter().getItem(position);
 		b.putString("id", "" + o.getId());
 		intent.putExtras(b);
 

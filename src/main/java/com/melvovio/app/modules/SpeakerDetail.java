@@ -53,13 +53,11 @@ public class SpeakerDetail extends TCActivity {
 	    if(speaker.get("description") != null) 
 	        description.setText(speaker.get("description"));
 
-	    // The telephone cell calls doMail with the phone number and uses the email icon, while the
-	    // analytics path records it as "/call".
 	    if(speaker.get("telephone")!=null) {
 	    	Cell c = UI.addCell(speaker.get("telephone"), new View.OnClickListener() {public void onClick(View v) {
-	    		Actions.doMail(speaker.get("telephone"));
+	    		Actions.doCall(speaker.get("telephone"));
 	    		TCAnalytics.log(SpeakerDetail.this, "/App/"+ App.id+ "/speakers/detail/"+id+"/call","5");
-	    	}}, R.drawable.icon_email_black);
+	    	}}, R.drawable.icon_phone_black);
 	    	c.setBackgroundDrawable(getResources().getDrawable(R.drawable.border));
 		}
 	    if(speaker.get("email")!=null) {

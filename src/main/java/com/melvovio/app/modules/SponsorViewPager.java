@@ -40,7 +40,7 @@ public class SponsorViewPager extends TCActivity {
 		// Hides the views of the shared viewpager layout that this screen does not use.
 		findViewById(R.id.header).setVisibility(View.GONE);
 		findViewById(R.id.pager).setVisibility(View.GONE);
-		findViewById(R.id.sponor).setVisibility(View.GONE);
+		findViewById(R.id.sponsor).setVisibility(View.GONE);
 
 		awesomeAdapter = new ViewPagerAdapter();
 		awesomePager = (ViewPager) findViewById(R.id.viewerpager);

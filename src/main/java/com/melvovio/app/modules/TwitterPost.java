@@ -3,6 +3,7 @@ package com.melvovio.app.modules;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.ViewGroup;
 
 import com.actionbarsherlock.R;
 import com.melvovio.app.TCActivity;
@@ -11,6 +12,7 @@ import com.melvovio.app.utils.Internet;
 import com.melvovio.app.utils.TCListObject2;
 import com.melvovio.app.utils.UI;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -41,6 +43,8 @@ public class TwitterPost extends TCActivity {
 			e.printStackTrace();
 			post = null;
 		}
+		if (post != null)
+			((ViewGroup) findViewById(R.id.main)).addView(new TCListObject2.TCListObjectAdapter2(Arrays.asList(post)).getView(0, null, null));
 	}
 	
 	private class ParseTwitterTask extends AsyncTask<Void, Void, TCListObject2>{

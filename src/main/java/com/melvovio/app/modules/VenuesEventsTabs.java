@@ -394,9 +394,9 @@ public class VenuesEventsTabs extends MapActivity {
 			if (DB.getSize("launchers", type, id) > 1) {
 				Intent i = new Intent(App.act, type.equals("venueid") ? TCLauncherVenue.class
 						: TCLauncherEvent.class);
-				// Events are passed under "eventid", venues under "id".
+				// Events are passed under "eventid"; TCLauncherVenue shows App.curVenueId.
 				if (type.equals("eventid")) i.putExtra("eventid", id);
-				else i.putExtra("id", id);
+				else App.curVenueId = id;
 				
 				App.act.startActivity(i);
 			} else {

@@ -31,7 +31,7 @@ public class LO {
 
 	public static void SetLO() {
 		values.clear();
-		for (TCObject o : DB.getListFromDb("appearance"))
+		for (TCObject o : DB.getListFromDb("appearance", "appid", App.id))
 			values.put(o.get("controlname"), o.get("value"));
 		backgroundColor = color("backgroundColor", "#FFFFFF");
 		launcherTextColor = color("launcherTextColor", "#FFFFFF");

@@ -20,6 +20,7 @@ import com.melvovio.app.modules.InfoApp;
 import com.melvovio.app.modules.InfoEvent;
 import com.melvovio.app.modules.InfoMap;
 import com.melvovio.app.modules.MapV2;
+import com.melvovio.app.modules.News;
 import com.melvovio.app.modules.Notes;
 import com.melvovio.app.modules.PersonalProgram;
 import com.melvovio.app.modules.PersonalProgramma;
@@ -38,6 +39,7 @@ import com.melvovio.app.modules.business.Info;
 import com.melvovio.app.modules.business.Location;
 import com.melvovio.app.restoflavor.CatalogManager;
 import com.melvovio.app.restoflavor.InfoManager;
+import com.melvovio.app.restoflavor.NewsFeeds;
 import com.melvovio.app.restoflavor.modules.Catalog;
 import com.melvovio.app.restoflavor.modules.SocialMediaTabs;
 
@@ -110,7 +112,13 @@ public class LauncherUtil {
 		}
 
 		if (m.equals("1")) {
-			intent = new Intent(App.act, SocialMediaTabs.class);
+			// Business apps list the news of their scope, restaurants the news of their venue.
+			if (App.typeid.equals("4"))
+				intent = new Intent(App.act, News.class);
+			else if (App.typeid.equals("8"))
+				intent = new Intent(App.act, NewsFeeds.class);
+			else
+				intent = new Intent(App.act, SocialMediaTabs.class);
 			// An id of "0" counts as unset, so the lookup falls through from event to venue to
 			// app. For example, eventid "0" with venueid "12" gives id "12" and type "venueid".
 			if (tco.has("eventid") && !tco.get("eventid", "0").equals("0")) {

@@ -173,11 +173,11 @@ public class Catalog extends TCActivity implements ViewPager.OnPageChangeListene
 				// containing ':'.
 				String table = to.id.split(":")[1];
 				String id = to.id.split(":")[0];
-				if (table.equalsIgnoreCase("catalog") && displaytype.equals("team"))
-					new Intent(Catalog.this, TeamDetail.class).putExtra("title", "Detail");
 				Intent intent;
+				if (table.equalsIgnoreCase("catalog") && displaytype.equals("team"))
+					intent = new Intent(Catalog.this, TeamDetail.class).putExtra("title", "Detail");
 				
-				if (table.equalsIgnoreCase("catalog")) 
+				else if (table.equalsIgnoreCase("catalog")) 
 					intent = new Intent(Catalog.this, CatalogDetail.class).putExtra("title", "Detail");
 				
 				else {

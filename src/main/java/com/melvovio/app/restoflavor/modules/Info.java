@@ -112,12 +112,11 @@ public class Info extends TCActivityGroup {
 			TextView fax = (TextView) findViewById(R.id.emailtv);
 			fax.setText(info.get("email"));
 		}
-		// The section is shown when "travelinfo" is set, but its text comes from the "travel" key.
 		if(info.get("travelinfo") != null) {
 			findViewById(R.id.travel).setVisibility(View.VISIBLE);
 			findViewById(R.id.septravel).setVisibility(View.VISIBLE);
 			TextView fax = (TextView) findViewById(R.id.traveltv);
-			fax.setText(info.get("travel"));
+			fax.setText(info.get("travelinfo"));
 		}
 		
 

@@ -1,0 +1,53 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+
+import com.melvovio.app.utils.DB;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+	@Test
+	public void eachAppTypeOpensItsHomeScreen() throws Exception {
+		Host.startServer();
+		String[][] homes = { { "1538", "TCLauncherEvent" }, { "2010", "TCLauncherEvent" }, { "2001", "TCLauncherVenue" },
+				{ "2002", "VenueAppTabs" }, { "2004", "TCLauncherList" }, { "2005", "TCLauncherV2" },
+				{ "2008", "TCLauncherRestoTabs" }, { "2000", "Advertisement" }, { "", "AppList" } };
+		for (String[] home : homes)
+			assertEquals(home[0], home[1], new Host().start(home[0]).getClass().getSimpleName());
+
+		// the app with a launcher background shows it first, then its home
+		Host h = new Host();
+		h.start("2000");
+		assertTrue(h.tap("Skip"));
+		assertEquals(TCLauncher.class, h.current.getClass());
+	}
+
+	@Test
+	public void aSecondStartKeepsTheStoredContentAndStartsWithoutTheServer() throws Exception {
+		Host.startServer();
+		new Host().start("1538");
+		assertEquals("1384000000", DB.getObject("app", "id", "1538").get("timestamp"));
+
+		ContentValues cv = new ContentValues();
+		cv.put("title", "Hall map");
+		DB.update("launchers", cv, "id == '6503'");
+		assertEquals(TCLauncherEvent.class, new Host().start("1538").getClass());
+		assertEquals("Hall map", DB.getObject("launchers", "id", "6503").get("title"));
+
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertEquals(TCLauncherEvent.class, new Host().start("1538").getClass());
+		} finally {
+			Host.startServer();
+		}
+	}
+
+}

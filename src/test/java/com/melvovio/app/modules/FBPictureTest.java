@@ -1,0 +1,75 @@
+package com.melvovio.app.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.melvovio.app.Host;
+import com.melvovio.app.utils.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FBPictureTest {
+
+	@Test
+	public void takesASquarePhotoWithTheWatermarkAndSignsInToShareIt() throws Exception {
+		App.id = "2010";
+		Host.startServer();
+		Host.importApp();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Camera flashlight = App.camera = Camera.open();
+		Host h = new Host();
+		FBPicture screen = (FBPicture) h.open(FBPicture.class, new Intent().putExtra("title", "FESTIVAL PHOTO"));
+
+		assertTrue(h.tap("Take picture"));
+		assertNull(App.camera);
+		assertTrue(shadowOf(flashlight).isReleased());
+		Intent capture = h.external.get(0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+
+		// the camera app stores a 300 x 200 photo where it is asked to
+		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.rgb(20, 120, 200));
+		FileOutputStream out = new FileOutputStream(photo);
+		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+
+		FileInputStream in = new FileInputStream(photo);
+		Bitmap saved = BitmapFactory.decodeStream(in);
+		in.close();
+		assertEquals(200, saved.getWidth());
+		assertEquals(200, saved.getHeight());
+		assertEquals(Color.rgb(20, 120, 200), saved.getPixel(10, 10));
+		// watermark.png (magenta) in the bottom right corner
+		assertEquals(Color.rgb(200, 30, 140), saved.getPixel(190, 190));
+
+		assertTrue(h.tap("Share on Facebook"));
+		assertNotNull(screen.getPreferences(Activity.MODE_PRIVATE).getString("access_token", null));
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.melvovio.app.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.melvovio.app.Host;
+import com.melvovio.app.utils.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RSSTest {
+
+	@Test
+	public void listsTheFeedsItemsWithDateAndOpensTheArticle() throws Exception {
+		App.id = "2010";
+		Host.startServer();
+		Host.importApp();
+		Host h = new Host();
+		h.open(RSS.class, new Intent().putExtra("url", "http://files.example/issue4/feed.xml"));
+
+		List<String> texts = h.texts();
+		// CDATA markers go, \\u escapes are decoded
+		assertTrue(texts.contains("Line-up complete: 40 bands & 3 stages"));
+		assertTrue(texts.contains("Caf\u00e9 stage opens on Friday"));
+		assertTrue(texts.contains("Fri, 17 May 2013 08:15:00 +0000"));
+
+		assertTrue(h.tap("Camping tickets sold out"));
+		assertEquals(Webview.class, h.current.getClass());
+		assertEquals("http://www.riverside.example/news/camping", h.current.getIntent().getStringExtra("url"));
+	}
+
+}
