@@ -63,6 +63,9 @@ public class TCLauncherEvent extends FBActivity{
 			UI.setTitle(getIntent().getStringExtra("title"));
 		else
 			UI.setTitle("img");
+		// the title bar's heart (star) and share buttons are this home screen's
+		UI.show(R.id.star);
+		UI.show(R.id.btn_share);
 		
 		if(getIntent().hasExtra("eventid")) eventid = getIntent().getStringExtra("eventid");
 		

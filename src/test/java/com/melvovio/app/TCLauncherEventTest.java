@@ -68,4 +68,15 @@ public class TCLauncherEventTest {
 		assertEquals("http://www.coolkitchens.example/", h.follow().getIntent().getStringExtra("url"));
 	}
 
+	@Test
+	public void theHeartKeepsTheEventAsFavouriteAndShareSignsIn() throws Exception {
+		Host.startServer();
+		TCLauncherEvent home = (TCLauncherEvent) new Host().start("1538");
+		assertTrue(home.findViewById(R.id.star).performClick());
+		assertEquals(1, DB.getSize("favorites", "eventid", "1181"));
+		assertTrue(home.findViewById(R.id.btn_share).performClick());
+		Host.settle();
+		assertTrue(home.facebook.isSessionValid());
+	}
+
 }
