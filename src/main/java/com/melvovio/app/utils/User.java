@@ -27,6 +27,7 @@ public class User {
 		}
 		final EditText et = new EditText(act);
 		et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		et.setHint(R.string.lay_email);
 		new AlertDialog.Builder(act).setTitle(R.string.youremail).setView(et)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
