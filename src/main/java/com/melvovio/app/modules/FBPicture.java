@@ -163,7 +163,9 @@ public class FBPicture extends FBActivity {
 										(input.getWidth() - wi_he) / 2,
 										(input.getHeight() - wi_he) / 2,
 										wi_he, wi_he);
-						input.recycle();
+						// a square photo is its own crop, which is drawn below
+						if (croppedBitmap != input)
+							input.recycle();
 
 						bmOverlay = Bitmap.createBitmap(
 								croppedBitmap.getWidth(),

@@ -49,19 +49,7 @@ public class FBPictureTest {
 		Intent capture = h.external.get(0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 
-		// the camera app stores a 300 x 200 photo where it is asked to
-		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(Color.rgb(20, 120, 200));
-		FileOutputStream out = new FileOutputStream(photo);
-		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
-
-		FileInputStream in = new FileInputStream(photo);
-		Bitmap saved = BitmapFactory.decodeStream(in);
-		in.close();
+		Bitmap saved = shoot(screen, capture, 300, 200);
 		assertEquals(200, saved.getWidth());
 		assertEquals(200, saved.getHeight());
 		assertEquals(Color.rgb(20, 120, 200), saved.getPixel(10, 10));
@@ -70,6 +58,36 @@ public class FBPictureTest {
 
 		assertTrue(h.tap("Share on Facebook"));
 		assertNotNull(screen.getPreferences(Activity.MODE_PRIVATE).getString("access_token", null));
+	}
+
+	@Test
+	public void aSquarePhotoIsItsOwnCrop() throws Exception {
+		App.id = "2010";
+		Host.startServer();
+		Host.importApp();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Host h = new Host();
+		FBPicture screen = (FBPicture) h.open(FBPicture.class, new Intent().putExtra("title", "FESTIVAL PHOTO"));
+		assertTrue(h.tap("Take picture"));
+		Bitmap saved = shoot(screen, h.external.get(0), 100, 100);
+		assertEquals(100, saved.getWidth());
+		assertEquals(Color.rgb(20, 120, 200), saved.getPixel(10, 10));
+	}
+
+	/** The camera app stores a photo of that size where it is asked to and answers; the photo as the screen saves it. */
+	static Bitmap shoot(FBPicture screen, Intent capture, int width, int height) throws Exception {
+		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.rgb(20, 120, 200));
+		FileOutputStream out = new FileOutputStream(photo);
+		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		FileInputStream in = new FileInputStream(photo);
+		Bitmap saved = BitmapFactory.decodeStream(in);
+		in.close();
+		return saved;
 	}
 
 }
