@@ -52,6 +52,8 @@ public class ContentServer {
 	private final HttpServer server;
 	private final JSONObject content;
 	private final JSONObject tables;
+	/** Whether each request is told on the console. */
+	public boolean log;
 	/** Conference-bag rows per e-mail, by row id, as uploaded. */
 	public final Map<String, Map<String, JSONObject>> confbags = new HashMap<String, Map<String, JSONObject>>();
 	/** Facebook users (fbid, name, lat, lon) by fbid, and their friends' fbids. */
@@ -125,9 +127,11 @@ public class ContentServer {
 	private void handle(HttpExchange ex) throws IOException {
 		int code = 200;
 		byte[] body;
+		String asked = ex.getRequestURI().toString();
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = params(ex);
+			asked = path + " " + p;
 			String answer = answer(path.substring(1), p);
 			if (answer != null) {
 				body = answer.getBytes(StandardCharsets.UTF_8);
@@ -147,6 +151,8 @@ public class ContentServer {
 			code = 500;
 			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
+		if (log)
+			System.out.println("   (server) " + asked + " -> " + code + ", " + body.length + " bytes");
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
@@ -157,6 +163,9 @@ public class ContentServer {
 	private synchronized String answer(String action, Map<String, String> p) throws Exception {
 		switch (action) {
 		case "getApp": {
+			// a build for no single app is told the spotlight apps, which its app chooser lists
+			if ("".equals(p.get("appid")))
+				return new JSONObject().put("spotlightapps", spotlight()).toString();
 			JSONObject app = find(tables.getJSONArray("app"), "id", p.get("appid"));
 			if (app == null || app.optString("timestamp").equals(p.get("timestamp")))
 				return "";
@@ -180,7 +189,7 @@ public class ContentServer {
 		case "getVenue":
 			return scope("venues", "venueid", p.get("venueid"));
 		case "getApps": {
-			JSONObject out = new JSONObject().put("apps", new JSONArray()).put("spotlightapps", new JSONArray());
+			JSONObject out = new JSONObject().put("apps", new JSONArray());
 			JSONArray users = content.getJSONArray("users");
 			for (int i = 0; i < users.length(); i++) {
 				JSONObject u = users.getJSONObject(i);
@@ -190,12 +199,7 @@ public class ContentServer {
 						out.getJSONArray("apps").put(listed(apps.getString(j), false));
 				}
 			}
-			JSONArray listing = content.getJSONArray("listing");
-			for (int i = 0; i < listing.length(); i++) {
-				if (listing.getJSONObject(i).optString("spotlight").equals("1"))
-					out.getJSONArray("spotlightapps").put(listed(listing.getJSONObject(i).getString("id"), true));
-			}
-			return out.toString();
+			return out.put("spotlightapps", spotlight()).toString();
 		}
 		case "synchConferencebag": {
 			String email = p.get("email");
@@ -281,6 +285,17 @@ public class ContentServer {
 			out.put(t, rows);
 		}
 		return out.toString();
+	}
+
+	/** The entries of the apps in the spotlight. */
+	private JSONArray spotlight() throws JSONException {
+		JSONArray out = new JSONArray();
+		JSONArray listing = content.getJSONArray("listing");
+		for (int i = 0; i < listing.length(); i++) {
+			if (listing.getJSONObject(i).optString("spotlight").equals("1"))
+				out.put(listed(listing.getJSONObject(i).getString("id"), true));
+		}
+		return out;
 	}
 
 	/** An entry of the login lists: the app's id and name, its icon, and for spotlight its info. */

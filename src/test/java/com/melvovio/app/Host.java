@@ -6,18 +6,31 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.OverlayItem;
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.Internet;
@@ -28,10 +41,18 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +67,12 @@ public class Host {
 	public static ContentServer server;
 	public Activity current;
 	public final List<Activity> opened = new ArrayList<Activity>();
+	/** The screens in their task, the one in front last. */
+	final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** The device's position once given, in degrees. */
+	Location position;
+	/** Screens described and toasts shown so far. */
+	int described, toasts;
 	public final List<Intent> external = new ArrayList<Intent>();
 	public boolean print = false;
 
@@ -94,13 +121,25 @@ public class Host {
 	public Activity open(Intent i) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-			current = Robolectric.buildActivity(cls, i).setup().get();
+			ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (under != null)
+				under.pause();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i).setup();
+			current = c.get();
+			stack.add(c);
+			if (under != null && under.stop().get().isFinishing())
+				stack.remove(under.destroy());
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
 		opened.add(current);
-		if (print)
+		if (position != null)
+			locate(current);
+		if (print) {
+			// told once its background work has posted back
+			settle();
 			describe(current);
+		}
 		return follow();
 	}
 
@@ -121,7 +160,26 @@ public class Host {
 					System.out.println("-> other app: " + i + " " + i.getExtras());
 			}
 		}
+		if (current.isFinishing())
+			uncover();
 		return current;
+	}
+
+	/** The screens that have finished leave; the one under them shows again. */
+	void uncover() {
+		for (int s = stack.size() - 1; s >= 0; s--)
+			if (stack.get(s).get().isFinishing())
+				stack.remove(s).pause().stop().destroy();
+		if (stack.isEmpty()) {
+			if (print)
+				System.out.println("== (the app has closed)");
+			described++;
+			return;
+		}
+		current = stack.get(stack.size() - 1).restart().start().resume().get();
+		if (print)
+			describe(current);
+		follow();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -163,7 +221,7 @@ public class Host {
 	/** The texts a person sees: the dialog in front, else the current screen. */
 	public List<String> texts() {
 		List<String> out = new ArrayList<String>();
-		collect(front(), out);
+		collect(front(), out, false);
 		return out;
 	}
 
@@ -174,23 +232,47 @@ public class Host {
 		return current.getWindow().getDecorView();
 	}
 
-	static void collect(View v, List<String> out) {
+	/** The texts in the view; with all, also the words of image buttons and what web views and maps show. */
+	static void collect(View v, List<String> out, boolean all) {
 		if (v == null || v.getVisibility() != View.VISIBLE)
 			return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			out.add(((TextView) v).getText().toString());
+		else if (all && v.isClickable() && v.getContentDescription() != null)
+			out.add("[" + v.getContentDescription() + "]");
+		if (all && v instanceof WebView) {
+			// a web view shows its page: its address, or the start of the HTML it was given
+			ShadowWebView w = shadowOf((WebView) v);
+			String page = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data
+					: w.getLastLoadData() != null ? w.getLastLoadData().data : w.getLastLoadedUrl();
+			if (page != null)
+				out.add("(web) " + page.substring(0, Math.min(page.length(), 160)));
+		}
+		if (all && v instanceof MapView)
+			for (Overlay o : ((MapView) v).getOverlays())
+				if (o instanceof ItemizedOverlay)
+					for (Object item : (List<?>) ReflectionHelpers.getField(o, "items"))
+						out.add("(marker) " + ((OverlayItem) item).getTitle() + " at " + ((OverlayItem) item).getPoint().getLatitudeE6() / 1e6
+								+ "," + ((OverlayItem) item).getPoint().getLongitudeE6() / 1e6);
 		if (v instanceof AdapterView) {
 			Adapter a = ((AdapterView<?>) v).getAdapter();
 			for (int p = 0; a != null && p < a.getCount(); p++)
-				collect(a.getView(p, null, (ViewGroup) v), out);
+				collect(a.getView(p, null, (ViewGroup) v), out, all);
 		} else if (v instanceof ViewGroup)
 			for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
-				collect(((ViewGroup) v).getChildAt(c), out);
+				collect(((ViewGroup) v).getChildAt(c), out, all);
 	}
 
 	public void describe(Activity a) {
+		described++;
 		System.out.println("== " + a.getClass().getName());
-		for (String t : texts())
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("   (toast) " + ShadowToast.getTextOfLatestToast());
+		}
+		List<String> shown = new ArrayList<String>();
+		collect(front(), shown, true);
+		for (String t : shown)
 			System.out.println("   " + t.replace('\n', ' '));
 	}
 
@@ -200,23 +282,23 @@ public class Host {
 	 * does.
 	 */
 	public boolean tap(String text) {
-		int n = opened.size();
 		while (!tap(front(), text))
 			if (!nextPage(front()))
 				return false;
-		follow();
-		if (print && opened.size() == n)
-			describe(current);
+		after();
 		return true;
 	}
 
 	static boolean tap(View v, String text) {
 		if (v == null || v.getVisibility() != View.VISIBLE)
 			return false;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+		if (v instanceof TextView ? ((TextView) v).getText().toString().contains(text)
+				: v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) {
 			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
 				if (p.hasOnClickListeners() || p.isClickable())
 					return p.performClick();
+				else if (p instanceof ViewPager)
+					return turnTo((ViewPager) p, text);
 			return false;
 		}
 		if (v instanceof AdapterView) {
@@ -225,7 +307,7 @@ public class Host {
 			for (int p = 0; a != null && p < a.getCount(); p++) {
 				List<String> row = new ArrayList<String>();
 				View rv = a.getView(p, null, av);
-				collect(rv, row);
+				collect(rv, row, false);
 				row.add("#" + (p + 1));
 				for (String t : row)
 					if (t.contains(text))
@@ -235,6 +317,16 @@ public class Host {
 			for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
 				if (tap(((ViewGroup) v).getChildAt(c), text))
 					return true;
+		return false;
+	}
+
+	/** A page title of a pager's title strip: the pager is swiped to that page. */
+	static boolean turnTo(ViewPager pager, String title) {
+		for (int p = 0; p < pager.getAdapter().getCount(); p++)
+			if (String.valueOf(pager.getAdapter().getPageTitle(p)).contains(title)) {
+				pager.setCurrentItem(p, false);
+				return true;
+			}
 		return false;
 	}
 
@@ -251,6 +343,150 @@ public class Host {
 				if (nextPage(((ViewGroup) v).getChildAt(c)))
 					return true;
 		return false;
+	}
+
+	/** Types the text into the edit field, in the screen or the dialog in front, whose hint or content description shows field. */
+	public boolean type(String field, String text) {
+		EditText e = field(front(), field);
+		if (e == null)
+			return false;
+		e.requestFocus();
+		e.setText(text);
+		after();
+		return true;
+	}
+
+	static EditText field(View v, String field) {
+		if (v == null || v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof EditText && (String.valueOf(((EditText) v).getHint()).contains(field) || String.valueOf(v.getContentDescription()).contains(field)))
+			return (EditText) v;
+		for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
+			EditText e = field(((ViewGroup) v).getChildAt(c), field);
+			if (e != null)
+				return e;
+		}
+		return null;
+	}
+
+	/** Long-presses the first view or list row showing the text; a context menu it opens is in front for the next tap. */
+	public boolean hold(String text) {
+		if (!hold(front(), text))
+			return false;
+		after();
+		return true;
+	}
+
+	static boolean hold(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE)
+			return false;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+				if (p.isLongClickable())
+					return p.performLongClick();
+			return v.performLongClick();
+		}
+		if (v instanceof AbsListView) {
+			AbsListView lv = (AbsListView) v;
+			Adapter a = lv.getAdapter();
+			for (int p = 0; a != null && p < a.getCount(); p++) {
+				List<String> row = new ArrayList<String>();
+				View rv = a.getView(p, null, lv);
+				collect(rv, row, false);
+				row.add("#" + (p + 1));
+				for (String t : row)
+					if (t.contains(text))
+						return ReflectionHelpers.callInstanceMethod(AbsListView.class, lv, "performLongPress", ClassParameter.from(View.class, rv),
+								ClassParameter.from(int.class, p), ClassParameter.from(long.class, a.getItemId(p)));
+			}
+		} else if (v instanceof ViewGroup)
+			for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
+				if (hold(((ViewGroup) v).getChildAt(c), text))
+					return true;
+		return false;
+	}
+
+	/**
+	 * Presses back on the dialog or screen in front, as the key does; a screen that finishes leaves,
+	 * and the one under it shows again.
+	 */
+	public void back() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			if (d != null && d.isShowing())
+				d.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+			else
+				current.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		after();
+	}
+
+	/** Gives the device a position (GPS and network), which the screens' location managers report. */
+	public void at(double lat, double lon) {
+		position = new Location(LocationManager.GPS_PROVIDER);
+		position.setLatitude(lat);
+		position.setLongitude(lon);
+		position.setTime(System.currentTimeMillis());
+		for (ActivityController<? extends Activity> c : stack)
+			locate(c.get());
+		after();
+	}
+
+	void locate(Activity a) {
+		ShadowLocationManager lm = shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
+		lm.simulateLocation(LocationManager.GPS_PROVIDER, new Location(position));
+		lm.simulateLocation(LocationManager.NETWORK_PROVIDER, new Location(position));
+	}
+
+	/** Answers the other app's pending request with this action, as that app does, with RESULT_OK. */
+	public boolean answer(String action, Intent result) {
+		for (int e = external.size() - 1; e >= 0; e--)
+			if (action.equals(external.get(e).getAction()))
+				for (int s = stack.size() - 1; s >= 0; s--)
+					try {
+						shadowOf(stack.get(s).get()).receiveResult(external.get(e), Activity.RESULT_OK, result);
+						external.remove(e);
+						after();
+						return true;
+					} catch (RuntimeException notThisOne) {
+					}
+		return false;
+	}
+
+	/** The camera app: stores the photo at the output its pending request names, then answers it. */
+	public boolean photo(File file) throws Exception {
+		for (Intent e : external)
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(e.getAction())) {
+				File to = new File(((Uri) e.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+				to.getParentFile().mkdirs();
+				Files.copy(file.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		return answer(MediaStore.ACTION_IMAGE_CAPTURE, new Intent());
+	}
+
+	/** The barcode scanner: answers its pending scan with the text. */
+	public boolean scan(String text) {
+		return answer("com.google.zxing.client.android.SCAN", new Intent().putExtra("SCAN_RESULT", text));
+	}
+
+	/** Starts the app again from the launcher on the same device: its screens closed, its database and files kept. */
+	public void restart() {
+		while (!stack.isEmpty())
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+		start(App.id);
+	}
+
+	/** Takes the content server stand-in off the network. */
+	public static void offline() {
+		server.stop();
+		server = null;
+	}
+
+	/** After a step: waits, opens what was started and tells what the screen in front shows when it is still the same screen. */
+	void after() {
+		int n = described;
+		follow();
+		if (print && described == n)
+			describe(current);
 	}
 
 	/** Draws the screen in front into a PNG file. */
