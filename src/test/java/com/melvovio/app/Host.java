@@ -282,22 +282,33 @@ public class Host {
 	 * does.
 	 */
 	public boolean tap(String text) {
-		while (!tap(front(), text))
+		while (!press(front(), text, false))
 			if (!nextPage(front()))
 				return false;
 		after();
 		return true;
 	}
 
-	static boolean tap(View v, String text) {
+	/** Long-presses the first view or list row showing the text; a context menu it opens is in front for the next tap. */
+	public boolean hold(String text) {
+		if (!press(front(), text, true))
+			return false;
+		after();
+		return true;
+	}
+
+	/** Taps, or with hold long-presses, the first view showing the text (by its text or its word) or the first list row. */
+	static boolean press(View v, String text, boolean hold) {
 		if (v == null || v.getVisibility() != View.VISIBLE)
 			return false;
 		if (v instanceof TextView ? ((TextView) v).getText().toString().contains(text)
 				: v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) {
 			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-				if (p.hasOnClickListeners() || p.isClickable())
+				if (hold && p.isLongClickable())
+					return p.performLongClick();
+				else if (!hold && (p.hasOnClickListeners() || p.isClickable()))
 					return p.performClick();
-				else if (p instanceof ViewPager)
+				else if (!hold && p instanceof ViewPager)
 					return turnTo((ViewPager) p, text);
 			return false;
 		}
@@ -310,12 +321,18 @@ public class Host {
 				collect(rv, row, false);
 				row.add("#" + (p + 1));
 				for (String t : row)
-					if (t.contains(text))
+					if (t.contains(text)) {
+						// a list's long press: its item long click, else the row's context menu; when neither
+						// takes it, lifting the finger taps the row
+						if (hold && av instanceof AbsListView && (Boolean) ReflectionHelpers.callInstanceMethod(AbsListView.class, av, "performLongPress",
+								ClassParameter.from(View.class, rv), ClassParameter.from(int.class, p), ClassParameter.from(long.class, a.getItemId(p))))
+							return true;
 						return av.performItemClick(rv, p, a.getItemId(p)) || rv.performClick();
+					}
 			}
 		} else if (v instanceof ViewGroup)
 			for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
-				if (tap(((ViewGroup) v).getChildAt(c), text))
+				if (press(((ViewGroup) v).getChildAt(c), text, hold))
 					return true;
 		return false;
 	}
@@ -367,43 +384,6 @@ public class Host {
 				return e;
 		}
 		return null;
-	}
-
-	/** Long-presses the first view or list row showing the text; a context menu it opens is in front for the next tap. */
-	public boolean hold(String text) {
-		if (!hold(front(), text))
-			return false;
-		after();
-		return true;
-	}
-
-	static boolean hold(View v, String text) {
-		if (v == null || v.getVisibility() != View.VISIBLE)
-			return false;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-				if (p.isLongClickable())
-					return p.performLongClick();
-			return v.performLongClick();
-		}
-		if (v instanceof AbsListView) {
-			AbsListView lv = (AbsListView) v;
-			Adapter a = lv.getAdapter();
-			for (int p = 0; a != null && p < a.getCount(); p++) {
-				List<String> row = new ArrayList<String>();
-				View rv = a.getView(p, null, lv);
-				collect(rv, row, false);
-				row.add("#" + (p + 1));
-				for (String t : row)
-					if (t.contains(text))
-						return ReflectionHelpers.callInstanceMethod(AbsListView.class, lv, "performLongPress", ClassParameter.from(View.class, rv),
-								ClassParameter.from(int.class, p), ClassParameter.from(long.class, a.getItemId(p)));
-			}
-		} else if (v instanceof ViewGroup)
-			for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
-				if (hold(((ViewGroup) v).getChildAt(c), text))
-					return true;
-		return false;
 	}
 
 	/**
