@@ -46,7 +46,7 @@ public class GroupSwipeTest {
 		h.open(GroupSwipe.class, new Intent().putExtra("parentid", "3020"));
 		h.tap("Brochure");
 		assertEquals(Webview.class, h.current.getClass());
-		assertEquals("http://files.example/issue3/brochure.png", h.current.getIntent().getStringExtra("url"));
+		assertEquals("http://files.example/business_resto/brochure.png", h.current.getIntent().getStringExtra("url"));
 	}
 
 }

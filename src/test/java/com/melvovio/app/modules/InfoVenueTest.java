@@ -31,7 +31,7 @@ public class InfoVenueTest {
 
 		h.tap("More pictures");
 		assertEquals(Gallery.class, h.current.getClass());
-		assertEquals("http://files.example/issue3/resto.png,http://files.example/issue3/resto2.png,http://files.example/issue3/resto3.png",
+		assertEquals("http://files.example/business_resto/resto.png,http://files.example/business_resto/resto2.png,http://files.example/business_resto/resto3.png",
 				h.current.getIntent().getStringExtra("urls"));
 	}
 

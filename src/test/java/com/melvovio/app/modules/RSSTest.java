@@ -23,7 +23,7 @@ public class RSSTest {
 		Host.startServer();
 		Host.importApp();
 		Host h = new Host();
-		h.open(RSS.class, new Intent().putExtra("url", "http://files.example/issue4/feed.xml"));
+		h.open(RSS.class, new Intent().putExtra("url", "http://files.example/festival/feed.xml"));
 
 		List<String> texts = h.texts();
 		// CDATA markers go, \\u escapes are decoded

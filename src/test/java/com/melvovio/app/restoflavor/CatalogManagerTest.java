@@ -40,7 +40,7 @@ public class CatalogManagerTest {
 		grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
 		h.follow();
 		assertEquals(Gallery.class, h.current.getClass());
-		assertEquals("http://files.example/issue3/dish3.png", h.current.getIntent().getStringExtra("urls"));
+		assertEquals("http://files.example/business_resto/dish3.png", h.current.getIntent().getStringExtra("urls"));
 		assertEquals("Tiramisu", h.current.getIntent().getStringExtra("title"));
 	}
 
