@@ -226,10 +226,13 @@ public class Host {
 	}
 
 	View front() {
+		return dialog() != null ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView();
+	}
+
+	/** The dialog showing in front of the screen, or null. */
+	static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing())
-			return d.getWindow().getDecorView();
-		return current.getWindow().getDecorView();
+		return d != null && d.isShowing() ? d : null;
 	}
 
 	/** The texts in the view; with all, also the words of image buttons and what web views and maps show. */
@@ -391,9 +394,9 @@ public class Host {
 	 * and the one under it shows again.
 	 */
 	public void back() {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
-			if (d != null && d.isShowing())
+			if (d != null)
 				d.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
 			else
 				current.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
