@@ -20,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,8 +44,9 @@ import com.sun.net.httpserver.HttpServer;
  * <p>
  * Paths: /getApp, /getApps, /getEvent, /getVenue, /synchConferencebag, /getFacebook,
  * /insertFbFriends, /getFbfriends (form parameters in the query or the POST body) and
- * /search.json?q= (Twitter). Any other path is a plain file: http://any.host/a/b.png is
- * stubs/server/files/a/b.png, 404 when there is no such file.
+ * /search.json?q= (Twitter), /PostPicture/api.php (a festival photo's upload, as a multipart form;
+ * the answer is the address the photo is then served at). Any other path is a plain file:
+ * http://any.host/a/b.png is stubs/server/files/a/b.png, 404 when there is no such file.
  */
 public class ContentServer {
 
@@ -59,6 +62,10 @@ public class ContentServer {
 	/** Facebook users (fbid, name, lat, lon) by fbid, and their friends' fbids. */
 	private final Map<String, JSONObject> fbusers = new HashMap<String, JSONObject>();
 	private final Map<String, Set<String>> fbfriends = new HashMap<String, Set<String>>();
+	/** Uploaded photos by the path they are served at. */
+	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** Where it listens besides the proxy port. */
+	private final List<HttpServer> more = new ArrayList<HttpServer>();
 
 	private ContentServer() throws IOException, JSONException {
 		content = read(new File(DIR, "content.json"));
@@ -120,8 +127,21 @@ public class ContentServer {
 		return server.getAddress().getPort();
 	}
 
+	/**
+	 * Listens on that port of 127.0.0.1 too, for a client that takes no proxy and reaches a host by its
+	 * name (the hosts file gives the name this machine's address).
+	 */
+	public void listen(int port) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		s.createContext("/", this::handle);
+		s.start();
+		more.add(s);
+	}
+
 	public void stop() {
 		server.stop(0);
+		for (HttpServer s : more)
+			s.stop(0);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -130,12 +150,16 @@ public class ContentServer {
 		String asked = ex.getRequestURI().toString();
 		try {
 			String path = ex.getRequestURI().getPath();
-			Map<String, String> p = params(ex);
-			asked = path + " " + p;
-			String answer = answer(path.substring(1), p);
+			Map<String, byte[]> files = new HashMap<String, byte[]>();
+			Map<String, String> p = params(ex, files);
+			asked = path + " " + p + (files.isEmpty() ? "" : " files " + files.keySet());
+			String answer = path.equals("/PostPicture/api.php") ? upload(ex, p, files) : answer(path.substring(1), p);
 			if (answer != null) {
 				body = answer.getBytes(StandardCharsets.UTF_8);
 				ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			} else if (uploads.containsKey(path)) {
+				body = uploads.get(path);
+				ex.getResponseHeaders().set("Content-Type", "image/png");
 			} else {
 				File f = new File(DIR, "files" + path);
 				if (f.isFile()) {
@@ -262,6 +286,13 @@ public class ContentServer {
 		}
 	}
 
+	/** Keeps the uploaded photo, served at the address that is the answer. */
+	private synchronized String upload(HttpExchange ex, Map<String, String> p, Map<String, byte[]> files) {
+		String path = "/PostPicture/photos/" + p.get("appid") + "-" + (uploads.size() + 1) + ".png";
+		uploads.put(path, files.get("photo.jpg"));
+		return "http://" + ex.getRequestHeaders().getFirst("Host") + path;
+	}
+
 	/** Keeps the user (fbid, name, lat, lon); friendships are mutual and stay once known. */
 	private void insertFbFriends(JSONObject user, List<String> friends) throws JSONException {
 		String id = user.getString("fbid");
@@ -337,12 +368,32 @@ public class ContentServer {
 		return null;
 	}
 
-	/** The form parameters of the query string and of an url-encoded POST body. */
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
+	/**
+	 * The form parameters of the query string and of an url-encoded POST body; of a multipart body, its
+	 * text parts, and its file parts go into files.
+	 */
+	private static Map<String, String> params(HttpExchange ex, Map<String, byte[]> files) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try (InputStream in = ex.getRequestBody()) {
 			in.transferTo(bo);
+		}
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			// each part is its headers, a blank line and its content, between two boundary lines
+			String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]*)\"?.*", "$1");
+			for (String part : bo.toString(StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+				int h = part.indexOf("\r\n\r\n");
+				Matcher name = Pattern.compile(" name=\"([^\"]*)\"").matcher(part);
+				if (h < 0 || !name.find() || name.start() > h)
+					continue;
+				byte[] value = part.substring(h + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+				if (part.substring(0, h).contains("filename="))
+					files.put(name.group(1), value);
+				else
+					p.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+			}
+			return p;
 		}
 		String query = ex.getRequestURI().getRawQuery();
 		for (String s : new String[] { query, bo.toString(StandardCharsets.UTF_8) }) {

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,8 +72,8 @@ public class Host {
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	/** The device's position once given, in degrees. */
 	Location position;
-	/** Screens described and toasts shown so far. */
-	int described, toasts;
+	/** Screens described, toasts shown and the Facebook stand-in's log lines told so far. */
+	int described, toasts, facebook;
 	public final List<Intent> external = new ArrayList<Intent>();
 	public boolean print = false;
 
@@ -273,6 +274,9 @@ public class Host {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("   (toast) " + ShadowToast.getTextOfLatestToast());
 		}
+		// sign-in and dialogs, which the Facebook stand-in completes at once
+		for (List<ShadowLog.LogItem> fb = ShadowLog.getLogsForTag("Facebook"); facebook < fb.size(); facebook++)
+			System.out.println("   (facebook) " + fb.get(facebook).msg);
 		List<String> shown = new ArrayList<String>();
 		collect(front(), shown, true);
 		for (String t : shown)

@@ -62,6 +62,13 @@ public class Start {
 			App.id = args[a++].replace("none", "");
 		Host.startServer();
 		Host.server.log = true;
+		// The app's own Apache client takes no proxy: the hosts file gives the upload host this machine,
+		// and the stand-in answers on its port 80 too.
+		try {
+			Host.server.listen(80);
+		} catch (java.io.IOException e) {
+			System.out.println("!! the stand-in cannot listen on port 80 (" + e + "): the photo upload fails");
+		}
 		// the phone has a camera
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Host h = new Host();
