@@ -184,8 +184,8 @@ public class PersonalProgram extends TCListActivity {
 
 		// The context menu is registered only when the list has rows. An empty list shows the
 		// placeholder with a 124x124 icon instead.
+		setListAdapter(new TCListObject.TCListObjectAdapter(listitems, R.drawable.l_def_events));
 		if (listitems.size() > 0) {
-			setListAdapter(new TCListObject.TCListObjectAdapter(listitems, R.drawable.l_def_events));
 			registerForContextMenu(getListView());
 			UI.hide(R.id.emptycontainer);
 		} else {

@@ -72,6 +72,7 @@ public class SessionsPerLocation extends TCListActivity {
 		showSessions();
 
 		((ImageView)findViewById(R.id.searchbtn)).setImageDrawable(UI.getColorOverlay(R.drawable.search_small, LO.navigationColor));
+		UI.show(R.id.searchbtn);
 		UI.hide(R.id.search);
 
 		findViewById(R.id.prevnext).setBackgroundColor(LO.sessionHeaderColor);

@@ -38,4 +38,15 @@ public class PersonalProgramTest {
 		assertEquals("6001", h.current.getIntent().getStringExtra("eventid"));
 	}
 
+	@Test
+	public void aRemovedFavouriteLeavesTheList() throws Exception {
+		Host.startServer();
+		Host h = new Host();
+		h.start("1538");
+		assertTrue(h.tap("Favourite"));
+		assertTrue(h.tap("Show favorites"));
+		assertTrue(h.hold("Horeca"));
+		assertTrue(h.tap("Remove from favorites"));
+		assertEquals(Arrays.asList("Favorites", "Your personal program is empty."), h.texts());
+	}
 }

@@ -3,6 +3,8 @@ package com.melvovio.app.modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.actionbarsherlock.R;
 import com.melvovio.app.Host;
 import com.melvovio.app.utils.App;
@@ -40,5 +42,12 @@ public class SessionsPerLocationTest {
 		assertTrue(t.indexOf("Monday 18 November") < t.indexOf("Plant-based menus that sell"));
 		assertTrue(t.contains("Closing panel: finding and keeping staff"));
 		assertTrue(!t.contains("Coffee roasting workshop"));
+
+		// the header's search narrows the room in front
+		assertTrue(h.tap("Search"));
+		((EditText) h.current.findViewById(R.id.search_box)).setText("panel");
+		t = h.texts();
+		assertTrue(t.toString(), t.contains("Closing panel: finding and keeping staff"));
+		assertTrue(!t.contains("Plant-based menus that sell"));
 	}
 }
