@@ -3,6 +3,7 @@ package com.melvovio.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -161,6 +162,10 @@ public class Host {
 					System.out.println("-> other app: " + i + " " + i.getExtras());
 			}
 		}
+		// a group's child that finishes tells its group, as the framework's finish does and Robolectric's does not
+		Activity child = current instanceof ActivityGroup ? ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity() : null;
+		if (child != null && child.isFinishing())
+			current.finishFromChild(child);
 		if (current.isFinishing())
 			uncover();
 		return current;

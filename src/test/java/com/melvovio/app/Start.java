@@ -105,6 +105,9 @@ public class Start {
 	static boolean step(Host h, String s) throws Exception {
 		System.out.println("-- " + s);
 		String[] p = s.split(":", 2);
+		// once the app has closed, the phone's home screen shows none of it until a new launch
+		if (h.stack.isEmpty() && !s.equals("restart") && !s.equals("offline"))
+			return false;
 		if (s.equals("back"))
 			h.back();
 		else if (s.equals("restart"))
