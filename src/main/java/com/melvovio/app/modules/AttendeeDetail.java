@@ -207,9 +207,9 @@ public class AttendeeDetail extends TCActivity {
 	
 	@Override
 	public void onResume(){
-		// The state is read again on every resume, so changes made on other screens show here; the
-		// query filters on type and tableid only, so rows marked deleted also count.
-		if(DB.getQueryFromDb("SELECT * FROM personal WHERE type == 'confbag' AND tableid == '"+escape(tco.get("id"))+"'").size()>0){
+		// The state is read again on every resume, so changes made on other screens show here; rows
+		// marked deleted do not count.
+		if(DB.getQueryFromDb("SELECT * FROM personal WHERE type == 'confbag' AND tableid == '"+escape(tco.get("id"))+"' AND deleted == '0'").size()>0){
 			favorite=true;
 		} else {
 			favorite=false;

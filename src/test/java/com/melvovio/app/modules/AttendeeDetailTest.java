@@ -54,6 +54,10 @@ public class AttendeeDetailTest {
 		h.open(AttendeeDetail.class, new Intent().putExtra("title", "Detail").putExtra("id", "5592"));
 		assertTrue(h.tap("Remove from conference bag"));
 		assertEquals("1", uploaded(2).get(DB.getObject("personal", "tableid", "5592").get("id")).get("deleted"));
+
+		// coming back once more, the removed attendee is out of the bag
+		h.open(AttendeeDetail.class, new Intent().putExtra("title", "Detail").putExtra("id", "5592"));
+		assertTrue(h.texts().contains("Add to conference bag"));
 	}
 
 	/** The rows the stand-in holds for the e-mail, once it holds n of them. */
