@@ -67,7 +67,8 @@ public class ProgramPerProgramGroup extends
 		
 		
 		TextView tx = (TextView) findViewById(R.id.header_center);
-		// An event with no session groups makes this get throw.
+		// An event with no session groups shows no group and no pages.
+		if(groups.isEmpty()) return;
 		TCObject group = groups.get(selectedGroup);
 		tx.setText(group.get("name").toString());
 		
@@ -96,6 +97,8 @@ public class ProgramPerProgramGroup extends
 		}else{
 			((ImageView)findViewById(R.id.header_right)).setImageResource(R.drawable.header_right_arrow);
 		}
+		// Setting the adapter again drops the pages of the group shown before and builds this one's.
+		awesomePager.setAdapter(awesomeAdapter);
 	}
 	public void next(View v){
 		// The range 0 to groups.size()-1 for selectedGroup is kept by these bounds checks.
@@ -134,9 +137,8 @@ public class ProgramPerProgramGroup extends
 			
 			List<TCListObject> ses = new ArrayList<TCListObject>();
 			for(TCObject s : sessions){
-				// This match is case-sensitive, unlike the de-duplication above, so a session
-				// whose location differs only in case from the stored name lands on no page.
-				if(s.get("location").equals(locations.get(position))){
+				// Matched case-insensitively, as the locations were gathered.
+				if(s.get("location").equalsIgnoreCase(locations.get(position))){
 					ses.add(new TCListObject(s.get("id"), s.get("name"), s.get("starttime")+" - "+s.get("endtime"), "", s.get("imageurl")));					
 				}
 			}
