@@ -58,10 +58,10 @@ public class SessionsOfSpeaker extends TCListActivity {
 			List<TCObject> sessions = new ArrayList<TCObject>();
 			this.sessions = new ArrayList<Object>();
 
-			// The id is matched as a substring of the speaker column, so id 1 also matches
-			// sessions listing 12 or 21. The escape keeps quotes in the id from breaking the SQL.
+			// The id is matched as a whole entry of the comma-separated speaker column, so id 1 does
+			// not match sessions listing 12 or 21. The escape keeps quotes in the id from breaking the SQL.
 			List<TCObject> temp = DB.getQueryFromDb(
-					"SELECT * FROM sessions WHERE speaker LIKE "+DatabaseUtils.sqlEscapeString("%"+getIntent().getStringExtra("id")+"%"));
+					"SELECT * FROM sessions WHERE ',' || replace(speaker, ' ', '') || ',' LIKE "+DatabaseUtils.sqlEscapeString("%,"+getIntent().getStringExtra("id")+",%"));
 
 			list = temp;
 			this.sessions.addAll(temp);
