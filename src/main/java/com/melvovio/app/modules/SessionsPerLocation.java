@@ -112,9 +112,9 @@ public class SessionsPerLocation extends TCListActivity {
 
 			sessions = new ArrayList<Object>();
 
-			// Single quotes in the location are doubled so the name stays inside the SQL string
-			// literal, e.g. O'Hara becomes O''Hara.
-			List<TCObject> temp = DB.getQueryFromDb("SELECT sessions.*, sessiongroups.name AS groupname FROM sessions LEFT JOIN sessiongroups on sessiongroupid = sessiongroups.id WHERE sessions.location = '"+location.replace("'", "''")+"' ORDER BY sessions.order_value, sessions.starttime;");
+			// Single quotes in the location and the event id are doubled so each stays inside its
+			// SQL string literal, e.g. O'Hara becomes O''Hara.
+			List<TCObject> temp = DB.getQueryFromDb("SELECT sessions.*, sessiongroups.name AS groupname FROM sessions LEFT JOIN sessiongroups on sessiongroupid = sessiongroups.id WHERE sessions.location = '"+location.replace("'", "''")+"' AND sessions.eventid = '"+App.curEventId.replace("'", "''")+"' ORDER BY sessions.order_value, sessions.starttime;");
 
 			// A header is inserted whenever the group name changes, compared case-insensitively;
 			// sessions with no group get no header until a named group appears.
@@ -233,10 +233,11 @@ public class SessionsPerLocation extends TCListActivity {
 		@Override
 		public void onTextChanged(CharSequence text, int start, int before,
 				int count) {
-			// Filtering narrows sessions in place, so each keystroke searches only the previous
-			// result and headers are dropped. Deleting characters does not bring rows back until
-			// showSessions runs again.
+			// Each keystroke filters the whole location again, so deleting characters brings rows
+			// back; headers are dropped while a term is typed and return with the empty field.
 			if(text != null && sessions != null){
+				showSessions();
+				if(text.length() == 0) return;
 				List<Object> all = sessions;
 				sessions = new ArrayList<Object>();
 
@@ -383,7 +384,7 @@ public class SessionsPerLocation extends TCListActivity {
 
 					}
 				}catch(Exception e){
-					Log.d("MelvoVio", "CRASH class: "+vi.getTag().getClass());
+					Log.d("MelvoVio", "CRASH class: "+(vi.getTag() == null ? null : vi.getTag().getClass()));
 				}
 			}else if(o.getClass() == String.class){
 				vi = mInflater.inflate(R.layout.separator, null);

@@ -3,6 +3,7 @@ package com.melvovio.app.modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.widget.EditText;
 
 import com.actionbarsherlock.R;
@@ -30,6 +31,19 @@ public class SessionsPerLocationTest {
 		App.typeid = "3";
 		TCObject tile = DB.getObject("launchers", "id", "5030");
 		tile.vars.put("displaytype", "location");
+		// a late session whose end is not known yet, and another event's session in a room of the same name
+		for (String[] r : new String[][] { { "5023", "1181", "Open mic", null }, { "7001", "6001", "Championship final", "19h00" } }) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", r[0]);
+			cv.put("eventid", r[1]);
+			cv.put("sessiongroupid", "5002");
+			cv.put("name", r[2]);
+			cv.put("location", "Theatre");
+			cv.put("starttime", "18h00");
+			cv.put("endtime", r[3]);
+			cv.put("order_value", "9");
+			DB.write("sessions", cv);
+		}
 		Host h = new Host();
 		h.open(LauncherUtil.getIntent(tile).putExtra("title", "PROGRAMME"));
 		assertEquals(SessionsPerLocation.class, h.current.getClass());
@@ -42,6 +56,8 @@ public class SessionsPerLocationTest {
 		assertTrue(t.indexOf("Monday 18 November") < t.indexOf("Plant-based menus that sell"));
 		assertTrue(t.contains("Closing panel: finding and keeping staff"));
 		assertTrue(!t.contains("Coffee roasting workshop"));
+		assertTrue(t.contains("Open mic"));
+		assertTrue(!t.contains("Championship final"));
 
 		// the header's search narrows the room in front
 		assertTrue(h.tap("Search"));
@@ -49,5 +65,9 @@ public class SessionsPerLocationTest {
 		t = h.texts();
 		assertTrue(t.toString(), t.contains("Closing panel: finding and keeping staff"));
 		assertTrue(!t.contains("Plant-based menus that sell"));
+		// and clearing it brings the room back whole
+		((EditText) h.current.findViewById(R.id.search_box)).setText("");
+		t = h.texts();
+		assertTrue(t.toString(), t.indexOf("Monday 18 November") < t.indexOf("Plant-based menus that sell"));
 	}
 }
