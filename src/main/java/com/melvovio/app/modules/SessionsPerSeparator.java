@@ -282,7 +282,7 @@ public class SessionsPerSeparator extends TCListActivity {
 					}
 				} catch (Exception e) {
 					Log.d("MelvoVio",
-							"CRASH class: " + vi.getTag().getClass());
+							"CRASH class: " + (vi.getTag() == null ? null : vi.getTag().getClass()));
 				}
 
 			}else if(o.getClass() == String.class){
@@ -357,9 +357,9 @@ public class SessionsPerSeparator extends TCListActivity {
 						TCObject to = (TCObject)listitem;
 						String name = to.get("name");
 						
-						// Sessions with a null name would throw here; matching is case-insensitive
-						// by substring.
-						if(name.toLowerCase().contains(term.toLowerCase())){
+						// Description items without a name never match; matching is
+						// case-insensitive by substring.
+						if(name != null && name.toLowerCase().contains(term.toLowerCase())){
 							buffer.add(listitem);
 						}
 					}else{

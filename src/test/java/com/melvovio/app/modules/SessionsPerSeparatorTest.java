@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.widget.EditText;
 
 import com.actionbarsherlock.R;
@@ -53,5 +54,29 @@ public class SessionsPerSeparatorTest {
 		h.follow();
 		assertEquals(SpeakerList.class, h.current.getClass());
 		assertTrue(h.texts().containsAll(Arrays.asList("Anna Peeters", "Marc Dubois", "Sofie Janssens")));
+	}
+
+	@Test
+	public void aSessionWithoutEndAndANoteWithoutNameTakeASearch() throws Exception {
+		App.id = "1538";
+		Host.startServer();
+		Host.importApp();
+		App.curEventId = "1181";
+		App.typeid = "3";
+		for (String[] r : new String[][] { { "5024", "name", "Open mic" }, { "5025", "description", "Doors open at nine." } }) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", r[0]);
+			cv.put("sessiongroupid", "5001");
+			cv.put(r[1], r[2]);
+			cv.put("starttime", "18h00");
+			DB.write("sessions", cv);
+		}
+		Host h = new Host();
+		h.open(LauncherUtil.getIntent(DB.getObject("launchers", "id", "5030")).putExtra("title", "PROGRAMME"));
+		assertTrue(h.texts().containsAll(Arrays.asList("Open mic", "Doors open at nine.")));
+		h.current.findViewById(R.id.searchbtn).performClick();
+		((EditText) h.current.findViewById(R.id.search_box)).setText("mic");
+		assertTrue(h.texts().contains("Open mic"));
+		assertFalse(h.texts().contains("Doors open at nine."));
 	}
 }
