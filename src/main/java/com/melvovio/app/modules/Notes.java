@@ -75,10 +75,10 @@ public class Notes extends TCListActivity {
 					.get("url")));
 		}
 
-		// The adapter is only set when there is something to show, so after every note is removed
-		// an earlier adapter remains.
+		// The adapter is set also when the list is empty, so no earlier adapter remains after every
+		// note is removed.
+		setListAdapter(new TCListObject.TCListObjectAdapter(listitems, 0));
 		if (listitems.size() > 0) {
-			setListAdapter(new TCListObject.TCListObjectAdapter(listitems, 0));
 			UI.hide(R.id.emptycontainer);
 		} else {
 			UI.show(R.id.emptycontainer);

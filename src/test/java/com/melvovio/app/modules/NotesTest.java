@@ -1,6 +1,7 @@
 package com.melvovio.app.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import com.actionbarsherlock.R;
 import com.melvovio.app.Host;
 import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.DB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,12 @@ public class NotesTest {
 		h.tap("Blue bar, watercolour");
 		assertEquals(NotesOf.class, h.current.getClass());
 		assertTrue(h.texts().containsAll(Arrays.asList("Ask the price", "Call back")));
+
+		// with the notes gone, the overview shows none when the user comes back to it
+		DB.remove("notes", "imageid", "3402");
+		h.back();
+		assertEquals(Notes.class, h.current.getClass());
+		assertFalse(h.texts().contains("Blue bar, watercolour"));
 	}
 
 }
