@@ -79,8 +79,7 @@ public class PersonalProgramma extends TCActivity implements TabHost.OnTabChange
 	
 	@Override
 	public void onResume(){
-		// The lists are rebuilt so that removals made in the detail screens show up. Once an empty
-		// list has been hidden, it is never made visible again.
+		// The lists are rebuilt so that changes made in the detail screens show up.
 		setupSessions();
 		setupExhibitors();
 		super.onResume();
@@ -109,6 +108,10 @@ public class PersonalProgramma extends TCActivity implements TabHost.OnTabChange
 			lv.setVisibility(View.GONE);
 			((ImageView)findViewById(R.id.sessionsivempty)).setImageResource(R.drawable.info_personal_program);
 			((TextView)findViewById(R.id.sessionstvempty)).setText(getString(R.string.persprogdescription));
+		} else {
+			lv.setVisibility(View.VISIBLE);
+			((ImageView)findViewById(R.id.sessionsivempty)).setImageDrawable(null);
+			((TextView)findViewById(R.id.sessionstvempty)).setText("");
 		}
 		
 		SessionsPerSeparator.SessionAdapter adapter = new SessionsPerSeparator.SessionAdapter(list, R.drawable.icon);
@@ -141,8 +144,8 @@ public class PersonalProgramma extends TCActivity implements TabHost.OnTabChange
 								setupSessions();
 							}
 						}).setNegativeButton("No", null).show();
-				// Returning false lets the normal click also fire after a long press.
-				return false;
+				// Returning true consumes the long press, so the normal click does not also fire.
+				return true;
 			}
 		});
 	}
@@ -158,6 +161,10 @@ public class PersonalProgramma extends TCActivity implements TabHost.OnTabChange
 			lv.setVisibility(View.GONE);
 			((ImageView)findViewById(R.id.exhibitorsivempty)).setImageResource(R.drawable.info_personal_program);
 			((TextView)findViewById(R.id.exhibitorstvempty)).setText(getString(R.string.persprogdescription));
+		} else {
+			lv.setVisibility(View.VISIBLE);
+			((ImageView)findViewById(R.id.exhibitorsivempty)).setImageDrawable(null);
+			((TextView)findViewById(R.id.exhibitorstvempty)).setText("");
 		}
 		TCListObject.TCListObjectAdapter adap = new TCListObject.TCListObjectAdapter(temp, 0);
 		lv.setAdapter(adap);
@@ -185,7 +192,7 @@ public class PersonalProgramma extends TCActivity implements TabHost.OnTabChange
 								setupExhibitors();
 							}
 						}).setNegativeButton("No", null).show();
-				return false;
+				return true;
 			}
 		});
 	}
