@@ -41,9 +41,6 @@ public class LineUp extends TCListActivity implements View.OnClickListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		getListView().setTextFilterEnabled(true);
-		getListView().setFastScrollEnabled(true);
-
 		sgs = DB.getListFromDb("sessiongroups", "eventid",
 				App.curEventId);
 		list = new ArrayList<TCObject>();
@@ -51,6 +48,8 @@ public class LineUp extends TCListActivity implements View.OnClickListener {
 		setContentView(R.layout.overview1);
 
 		super.onCreate(savedInstanceState);
+		getListView().setTextFilterEnabled(true);
+		getListView().setFastScrollEnabled(true);
 		refreshUI();
 
 		gestureDetector = new GestureDetector(new MyGestureDetector());
@@ -90,6 +89,9 @@ public class LineUp extends TCListActivity implements View.OnClickListener {
 	}
 
 	private void refreshUI() {
+		// An event with no session groups shows no group and no sessions.
+		if (sgs.isEmpty())
+			return;
 		TCObject sg = sgs.get(sesgroup);
 		list = DB.getListFromDb("sessiongroups_sessions",
 				"sessiongroupid", sg.get("id"));
@@ -161,7 +163,7 @@ public class LineUp extends TCListActivity implements View.OnClickListener {
 
 			setListAdapter(adapter);
 			UI.setText(R.id.header_center, sg.get("name").toUpperCase());
-			UI.setText(R.id.name, Converter
+			UI.setText(R.id.name, locations.isEmpty() ? "" : Converter
 					.unicodeToString(locations.get(location)).toUpperCase());
 
 			LinearLayout lin = (LinearLayout) findViewById(R.id.pager);
