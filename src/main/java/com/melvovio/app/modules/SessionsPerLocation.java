@@ -112,9 +112,9 @@ public class SessionsPerLocation extends TCListActivity {
 
 			sessions = new ArrayList<Object>();
 
-			// Single quotes in the location and the event id are doubled so each stays inside its
-			// SQL string literal, e.g. O'Hara becomes O''Hara.
-			List<TCObject> temp = DB.getQueryFromDb("SELECT sessions.*, sessiongroups.name AS groupname FROM sessions LEFT JOIN sessiongroups on sessiongroupid = sessiongroups.id WHERE sessions.location = '"+location.replace("'", "''")+"' AND sessions.eventid = '"+App.curEventId.replace("'", "''")+"' ORDER BY sessions.order_value, sessions.starttime;");
+			// Single quotes in the location are doubled so the name stays inside the SQL string
+			// literal, e.g. O'Hara becomes O''Hara; the event id is a parameter.
+			List<TCObject> temp = DB.getQueryFromDb("SELECT sessions.*, sessiongroups.name AS groupname FROM sessions LEFT JOIN sessiongroups on sessiongroupid = sessiongroups.id WHERE sessions.location = '"+location.replace("'", "''")+"' AND sessions.eventid = ? ORDER BY sessions.order_value, sessions.starttime;", App.curEventId);
 
 			// A header is inserted whenever the group name changes, compared case-insensitively;
 			// sessions with no group get no header until a named group appears.

@@ -103,8 +103,8 @@ public class DB {
 		return query("SELECT * FROM " + table + " WHERE " + cond(column, value) + " ORDER BY " + orderBy, args(value));
 	}
 
-	public static List<TCObject> getQueryFromDb(String sql) {
-		return query(sql);
+	public static List<TCObject> getQueryFromDb(String sql, String... args) {
+		return query(sql, args);
 	}
 
 	public static TCObject getObject(String table, String column, String value) {
