@@ -107,14 +107,11 @@ public class FindFriends extends MapActivity {
 		{
 			lm = (LocationManager) getSystemService(LOCATION_SERVICE);	
 			
-			// With GPS off, friends are sent at once with whatever location getLocation returns,
-			// and authorize is not called on this path.
+			// With GPS off, no position is awaited: the friend list is sent, without a location,
+			// as soon as it arrives.
 			if (!lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) 
 			{
 				Toast.makeText(App.act, getString(R.string.enablegps) , Toast.LENGTH_LONG).show();
-				
-				sendFriends();
-				return;
 			}
 			else
 			{
@@ -147,15 +144,22 @@ public class FindFriends extends MapActivity {
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The Facebook SDK must process the login result before the friends request; onAuthorize
-        // then runs whatever the result code was.
+        // The Facebook SDK processes the login result; a good login reaches onAuthorize through
+        // the dialog listener's onComplete.
         facebook.authorizeCallback(requestCode, resultCode, data);
-        onAuthorize();
     }
     
 	private void onAuthorize() {
 		AsyncFacebookRunner asyncFbRunner = new AsyncFacebookRunner(facebook);
 		asyncFbRunner.request("me/friends", new FriendsRequestListener());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a fix that has not come yet is no longer awaited
+		if (lm != null && fl != null)
+			lm.removeUpdates(fl);
 	}
 
 	@Override
@@ -181,7 +185,7 @@ public class FindFriends extends MapActivity {
 	{
 		try {
 			// This is a blocking Facebook call, so sendFriends runs on whatever thread the calling
-			// callback uses.
+			// callback uses; the map is changed on the UI thread.
 			JSONObject me = new JSONObject(facebook.request("me"));
 			JSONObject user = new JSONObject();
 			Location current = getLocation();
@@ -250,14 +254,13 @@ public class FindFriends extends MapActivity {
 					lng = Double.parseDouble(coordinates[1]);
 				}
 				
-				 List<Overlay> mapOverlays = mapView.getOverlays();
+				 final List<Overlay> mapOverlays = mapView.getOverlays();
 				 Drawable drawable = this.getResources().getDrawable(R.drawable.pointer);
-				 HelloItemizedOverlay itemizedoverlay = new HelloItemizedOverlay(drawable, this);
+				 final HelloItemizedOverlay itemizedoverlay = new HelloItemizedOverlay(drawable, this);
 				 
 				 // GeoPoint takes microdegrees, so degrees are scaled by 1e6 and truncated;
 				 // 51.2194 becomes 51219400.
-				 GeoPoint pointer = new GeoPoint((int)(lat*1e6),(int)(lng*1e6));
-				 points.add(pointer);
+				 final GeoPoint pointer = new GeoPoint((int)(lat*1e6),(int)(lng*1e6));
 				 OverlayItem overlayitem;
 				 if(i==len){
 					 overlayitem = new OverlayItem(pointer, me.getString("id"), "me");
@@ -266,10 +269,15 @@ public class FindFriends extends MapActivity {
 				 }
 				 
 				 itemizedoverlay.addOverlay(overlayitem);
-				 mapOverlays.add(itemizedoverlay);
-				 // Zoom runs after every marker, so the final framing is the one computed once the
-				 // user's own point is in the list.
-				 Zoom();
+				 runOnUiThread(new Runnable() {
+					 public void run() {
+						 points.add(pointer);
+						 mapOverlays.add(itemizedoverlay);
+						 // Zoom runs after every marker, so the final framing is the one computed
+						 // once the user's own point is in the list.
+						 Zoom();
+					 }
+				 });
 			}
 			
 		} catch (Exception e) {
@@ -347,8 +355,8 @@ public class FindFriends extends MapActivity {
 			response = answer;
 			
 			// Without a saved location, sending waits until FfLocationListener saves the first GPS
-			// fix.
-			if (getLocation() != null)
+			// fix, unless GPS is off.
+			if (getLocation() != null || !lm.isProviderEnabled(LocationManager.GPS_PROVIDER))
 				sendFriends();
 		}
 		
@@ -363,7 +371,11 @@ public class FindFriends extends MapActivity {
 		}
 
 		public void onFacebookError(FacebookError e, Object state) {
-			Toast.makeText(App.act, getString(R.string.fberror), Toast.LENGTH_LONG).show();	
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(App.act, getString(R.string.fberror), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 	

@@ -21,6 +21,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +70,31 @@ public class FindFriendsTest {
 		Internet.request("insertFbFriends", p);
 		screen.findViewById(R.id.refresh).performClick();
 		assertTrue(markers(screen, 3).contains("Tom Peeters@51047000"));
+	}
+
+	@Test
+	public void withGpsOffTheFriendsAreShownAnyway() throws Exception {
+		App.id = "2010";
+		Host.startServer();
+		Host.importApp();
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		FindFriends screen = (FindFriends) new Host().open(FindFriends.class, new Intent().putExtra("title", "FRIENDS"));
+		assertTrue(markers(screen, 0).contains("Lena Maes@51051200"));
+	}
+
+	@Test
+	public void leavingBeforeAFixStopsTheGps() throws Exception {
+		App.id = "2010";
+		Host.startServer();
+		Host.importApp();
+		Host h = new Host();
+		FindFriends screen = (FindFriends) h.open(FindFriends.class, new Intent().putExtra("title", "FRIENDS"));
+		ShadowLocationManager gps = shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE));
+		assertEquals(1, gps.getLocationUpdateListeners().size());
+		screen.finish();
+		h.follow();
+		assertTrue(gps.getLocationUpdateListeners().isEmpty());
 	}
 
 }
