@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 import com.melvovio.app.TCListActivity;
@@ -33,6 +34,9 @@ public class RSS extends TCListActivity {
 	private HttpClient client;
 
 	private ResponseHandler<String> handler;
+
+	/** Whether the feed could not be loaded or read whole. */
+	private boolean failed;
 
   @Override
   public void onCreate(Bundle icicle) {
@@ -65,6 +69,8 @@ public class RSS extends TCListActivity {
 	 */
 	private void updateResultsInUi() {
 		setListAdapter(new TCListObject.TCListObjectAdapter(list, R.drawable.icon) );
+		if (failed)
+			Toast.makeText(this, R.string.somethingwrong, Toast.LENGTH_LONG).show();
 		
 		UI.hideNotification(true);
 	}
@@ -83,6 +89,8 @@ public class RSS extends TCListActivity {
         		String url = getIntent().getExtras().getString("url");
         		
         		String rss = Internet.request(url, null);
+        		// A failed request answers "".
+        		failed = rss.length() == 0;
         		
         		list = new ArrayList<TCListObject>();
         		
@@ -100,13 +108,18 @@ public class RSS extends TCListActivity {
         			// tag.
         			temp = rss.substring(start+6, stop);
         			
-        			// Every child tag is read as key, then text up to the matching close tag; a
-        			// tag with attributes or no close tag throws and stops the whole parse.
+        			// Every child tag is read as key (its name, without attributes), then text up to
+        			// the matching close tag; a self-closing tag holds no text and is skipped. A tag
+        			// with no close tag throws and stops the whole parse.
         			while(temp.contains("<")){
         				
         				int start2 = temp.indexOf("<");
         				int stop2 = temp.indexOf(">");
-        				String key = temp.substring(start2+1, stop2);
+        				String key = temp.substring(start2+1, stop2).split("[\\s/]")[0];
+        				if (temp.charAt(stop2-1) == '/') {
+        					temp = temp.substring(stop2+1);
+        					continue;
+        				}
         				
         				int stop3 = temp.indexOf("</"+key+">");
         				String value = temp.substring(stop2+1, stop3);
@@ -129,13 +142,15 @@ public class RSS extends TCListActivity {
         		}
         	}catch(Exception e){
         		e.printStackTrace();
+        		failed = true;
         	}
 
-        	// Posted even after a failure, so the notice is hidden; list may then be null or only
-        	// partly filled.
+        	// Posted even after a failure, so the notice is hidden; list is then empty or partly
+        	// filled, and the failure is told.
         	mHandler.post(mUpdateResults);
 
-            // Looper.loop never returns, so this thread keeps running after its work.
+            // The loop returns once it has run what this thread queued, so the thread ends.
+            Looper.myLooper().quit();
             Looper.loop();    
         }
     };
