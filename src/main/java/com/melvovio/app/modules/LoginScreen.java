@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 import com.melvovio.app.TCActivity;
@@ -18,13 +19,19 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class LoginScreen extends TCActivity {
 	private Handler h = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			startActivity(new Intent(LoginScreen.this, AppList.class));
+			// what is the number of the user's apps in the answer, 0 for a failed login
+			if (msg.what == 0)
+				Toast.makeText(LoginScreen.this, R.string.somethingwrong, Toast.LENGTH_LONG).show();
+			else
+				startActivity(new Intent(LoginScreen.this, AppList.class));
 		}
 	};
 
@@ -45,8 +52,14 @@ public class LoginScreen extends TCActivity {
 						+ ((EditText) findViewById(R.id.pass)).getText())));
 				DB.openDataBase();
 				DB.createTables();
-				DB.jsonToDB(Internet.request("getApps", params));
-				h.sendEmptyMessage(0);
+				String answer = Internet.request("getApps", params);
+				DB.jsonToDB(answer);
+				int apps = 0;
+				try {
+					apps = new JSONObject(answer).getJSONArray("apps").length();
+				} catch (JSONException e) {
+				}
+				h.sendEmptyMessage(apps);
 			}
 		}).start();
 

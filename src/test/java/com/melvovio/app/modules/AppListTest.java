@@ -3,6 +3,7 @@ package com.melvovio.app.modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.actionbarsherlock.R;
@@ -13,6 +14,7 @@ import com.melvovio.app.utils.App;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -34,6 +36,18 @@ public class AppListTest {
 		assertTrue(h.tap("Harbour Hall"));
 		assertEquals("2001", App.id);
 		assertEquals(TCLauncherVenue.class, h.current.getClass());
+	}
+
+	@Test
+	public void aWrongPasswordOnTheLoginScreenIsTold() throws Exception {
+		Host.startServer();
+		Host h = new Host();
+		h.open(LoginScreen.class, new Intent());
+		h.type("User name", "guide");
+		h.type("Password", "wrong");
+		assertTrue(h.tap("Log in"));
+		assertEquals(LoginScreen.class, h.current.getClass());
+		assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
 	}
 
 }
