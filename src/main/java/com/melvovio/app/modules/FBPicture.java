@@ -212,6 +212,9 @@ public class FBPicture extends FBActivity {
 						FileOutputStream out = null;
 
 						try {
+							// the photo folder, which a camera app that only gave back a small copy
+							// has not made
+							new File(filename).getParentFile().mkdirs();
 							out = new FileOutputStream(filename);
 							bmOverlay.compress(Bitmap.CompressFormat.PNG, 90,
 									out);

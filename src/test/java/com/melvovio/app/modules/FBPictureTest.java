@@ -74,6 +74,22 @@ public class FBPictureTest {
 		assertEquals(Color.rgb(20, 120, 200), saved.getPixel(10, 10));
 	}
 
+	@Test
+	public void thePhotoFolderIsMadeSoTheWatermarkedPhotoIsSaved() throws Exception {
+		App.id = "2010";
+		Host.startServer();
+		Host.importApp();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Host h = new Host();
+		FBPicture screen = (FBPicture) h.open(FBPicture.class, new Intent().putExtra("title", "FESTIVAL PHOTO"));
+		assertTrue(h.tap("Take picture"));
+		Intent capture = h.external.get(0);
+		// a camera app that gives back only a small copy
+		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		assertTrue(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).exists());
+	}
+
 	/** The camera app stores a photo of that size where it is asked to and answers; the photo as the screen saves it. */
 	static Bitmap shoot(FBPicture screen, Intent capture, int width, int height) throws Exception {
 		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
