@@ -716,6 +716,8 @@ public class FestivalMediaTabs extends FBActivity implements ScrollViewListener,
 				}
 				break;
 			case Empty:
+				// nothing loads on this tab
+				tabs.get(selectedtab).page.findViewById(R.id.loading).setVisibility(View.GONE);
 				showEmptyBox();
 				break;
 			}

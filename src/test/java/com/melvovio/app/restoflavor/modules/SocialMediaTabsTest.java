@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -101,6 +102,7 @@ public class SocialMediaTabsTest {
 		Host none = open("venueid", "4999");
 		assertEquals("[SOCIAL]", tabs(none).toString());
 		assertTrue(none.texts().contains("No news available."));
+		assertEquals(View.GONE, none.current.findViewById(R.id.loading).getVisibility());
 
 		importApp("1538");
 		assertEquals("[News, Facebook, Twitter]", tabs(open(null, null)).toString());
