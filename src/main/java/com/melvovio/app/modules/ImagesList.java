@@ -203,6 +203,7 @@ public class ImagesList extends TCListActivity {
                     if (tlo.getText() == null) {
                         holder.text.setVisibility(View.GONE);
                     } else {
+                        holder.text.setVisibility(View.VISIBLE);
                         temp = (String) tlo.getText();
 
                         if (temp != null)

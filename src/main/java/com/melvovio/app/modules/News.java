@@ -183,11 +183,12 @@ public class News extends TCListActivity {
 				}
 
 				try {
-					// A null text hides the text view, but nothing makes it visible again, so a
-					// recycled cell can stay hidden for later items with text.
+					// A null text hides the text view; a recycled cell shows it again for an item
+					// with text.
 					if (tlo.getText() == null) {
 						holder.text.setVisibility(View.GONE);
 					} else {
+						holder.text.setVisibility(View.VISIBLE);
 						holder.text.setText(tlo.getText());
 						holder.text.setSingleLine(false);
 					}

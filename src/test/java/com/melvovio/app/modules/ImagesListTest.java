@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.actionbarsherlock.R;
 import com.melvovio.app.Host;
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
+import com.melvovio.app.utils.TCListObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,15 @@ public class ImagesListTest {
 		h.follow();
 		assertTrue(h.current.getIntent().getBooleanExtra("favorites", false));
 		assertEquals(Arrays.asList("Favorites", "Blue bar, watercolour"), h.texts());
+	}
+
+	@Test
+	public void aRowOfAnImageWithoutDescriptionShowsTheNextImagesDescription() {
+		ImagesList.TCListObjectAdapter adapter = new ImagesList.TCListObjectAdapter(Arrays.asList(
+				new TCListObject("1", null, null, null, null), new TCListObject("2", "Blue bar", null, null, null)),
+				R.drawable.icon, (ImagesList) h.current);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.text).getVisibility());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.melvovio.app.modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -11,12 +12,15 @@ import com.actionbarsherlock.R;
 import com.melvovio.app.Host;
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.Converter;
+import com.melvovio.app.utils.TCListObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -45,6 +49,15 @@ public class NewsTest {
 		assertEquals(NewsDetail.class, h.current.getClass());
 		assertEquals(View.VISIBLE, h.current.findViewById(R.id.web).getVisibility());
 		assertEquals(View.GONE, h.current.findViewById(R.id.sctext).getVisibility());
+	}
+
+	@Test
+	public void aCellOfANewsWithoutTitleShowsTheTitleOfTheNextNews() {
+		App.act = Robolectric.setupActivity(Activity.class);
+		News.NewsAdapter adapter = new News.NewsAdapter(Arrays.asList(new TCListObject("1", null, "", "", null),
+				new TCListObject("2", "Timetable online", "", "", null)), null, R.drawable.default_news);
+		View cell = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.text).getVisibility());
 	}
 
 	@Test
