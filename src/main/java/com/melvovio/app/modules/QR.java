@@ -45,7 +45,7 @@ public class QR extends TCActivity{
 					this.data = data;
 					
 					String result = data.getStringExtra("SCAN_RESULT");
-					if(!result.startsWith("http://")){
+					if(!result.startsWith("http://") && !result.startsWith("https://")){
 						Toast.makeText(App.act, getString(R.string.badqr), Toast.LENGTH_SHORT).show();
 					}else{
 						Actions.openWebview(result);

@@ -40,5 +40,11 @@ public class QRTest {
 		shadowOf(qr).receiveResult(h.external.get(1), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "BOOTH A12"));
 		assertEquals("This QR code does not contain a valid link.", ShadowToast.getTextOfLatestToast());
 		assertTrue(qr.isFinishing());
+
+		qr = h.open(QR.class, new Intent().putExtra("title", "SCAN QR").putExtra("eventid", "1181"));
+		shadowOf(qr).receiveResult(h.external.get(2), Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "https://www.horecaexpo.example/plan"));
+		h.follow();
+		assertEquals("https://www.horecaexpo.example/plan", h.current.getIntent().getStringExtra("url"));
 	}
 }
