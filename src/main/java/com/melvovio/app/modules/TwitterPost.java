@@ -36,15 +36,14 @@ public class TwitterPost extends TCActivity {
 		twittername  = b.getString("id").split(";")[1];
 
 		try {
-			// get() blocks the UI thread until the request finishes; any failure leaves post null.
-			post = new ParseTwitterTask().execute(new Void[] {null}).get();
+			// The request runs in the background and onPostExecute shows the post; any failure
+			// leaves post null.
+			new ParseTwitterTask().execute(new Void[] {null});
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			post = null;
 		}
-		if (post != null)
-			((ViewGroup) findViewById(R.id.main)).addView(new TCListObject2.TCListObjectAdapter2(Arrays.asList(post)).getView(0, null, null));
 	}
 	
 	private class ParseTwitterTask extends AsyncTask<Void, Void, TCListObject2>{
@@ -96,6 +95,13 @@ public class TwitterPost extends TCActivity {
 			// Reached when there is no "results" key, no id matches, or the request or parsing
 			// fails.
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(TCListObject2 result) {
+			post = result;
+			if (post != null)
+				((ViewGroup) findViewById(R.id.main)).addView(new TCListObject2.TCListObjectAdapter2(Arrays.asList(post)).getView(0, null, null));
 		}
 		
 		
