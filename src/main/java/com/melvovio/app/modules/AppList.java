@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 import com.melvovio.app.Splash;
@@ -33,6 +34,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Two-page app chooser: page 0 lists spotlight apps and page 1 has a login form over the user's
@@ -246,10 +249,16 @@ public class AppList extends TCActivity {
                 // response is written.
                 DB.openDataBase();
                 DB.createTables();
-                DB.jsonToDB(Internet.request("getApps", params));
+                String answer = Internet.request("getApps", params);
+                DB.jsonToDB(answer);
+                int apps = 0;
+                try {
+                    apps = new JSONObject(answer).getJSONArray("apps").length();
+                } catch (JSONException e) {
+                }
 
                 // Hands back to the main thread, since the views can only be updated there.
-                h.sendEmptyMessage(0);
+                h.sendEmptyMessage(apps);
             }
         }).start();
 
@@ -259,6 +268,13 @@ public class AppList extends TCActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+
+            // what is the number of the user's apps in the answer; a failed login keeps the form.
+            if (msg.what == 0) {
+                dialog.dismiss();
+                Toast.makeText(AppList.this, R.string.somethingwrong, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Rebuilds the my-apps list from the rows just stored and hides the login form.
             myitems = new ArrayList<TCListObject2>();

@@ -48,6 +48,15 @@ public class AppListTest {
 		assertTrue(h.tap("Log in"));
 		assertEquals(LoginScreen.class, h.current.getClass());
 		assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
+
+		// the app chooser's own login form stays too
+		ShadowToast.reset();
+		h.start("");
+		((EditText) h.current.findViewById(R.id.user)).setText("guide");
+		((EditText) h.current.findViewById(R.id.pass)).setText("wrong");
+		assertTrue(h.tap("Log in"));
+		assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
+		assertTrue(h.texts().contains("Log in"));
 	}
 
 }
