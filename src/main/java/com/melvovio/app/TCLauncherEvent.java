@@ -257,11 +257,10 @@ public class TCLauncherEvent extends FBActivity{
 	
 	
 	/**
-	 * This returns true when the db version is newer than the device version. Only the shared
-	 * components are compared, each one on its own, so any db component greater than the device
-	 * component counts as newer, even when an earlier component is smaller. For example, "1.9" is
-	 * newer than "1.2", and "1.2.1" is newer than "1.2" because it is longer. A non-numeric
-	 * component gives false.
+	 * This returns true when the db version is newer than the device version. The shared
+	 * components are compared from the left, and the first that differs decides, so "1.9" is newer
+	 * than "1.2" but older than "2.0". With all shared components equal, "1.2.1" is newer than
+	 * "1.2" because it is longer. A non-numeric component gives false.
 	 */
 	public boolean updateVersion(String device, String db){
 		
@@ -274,6 +273,8 @@ public class TCLauncherEvent extends FBActivity{
 			for(int i=0; i<len; i++){
 				if(Integer.parseInt(versDB[i]) > Integer.parseInt(versDevice[i]))
 					return true;
+				if(Integer.parseInt(versDB[i]) < Integer.parseInt(versDevice[i]))
+					return false;
 			}
 			if(versDB.length > versDevice.length)
 				return true;

@@ -47,6 +47,7 @@ public class TCLauncherEventTest {
 	public void theUpdateBoxShowsForANewerVersionOnly() throws Exception {
 		Host.startServer();
 		Host h = new Host();
+		// the festival's versions are the installed 1.0 and an older 0.9
 		assertEquals(View.GONE, new Host().start("2010").findViewById(R.id.updatebox).getVisibility());
 
 		h.start("1538");
