@@ -167,13 +167,13 @@ public class TCLauncherEvent extends FBActivity{
 		// quotes are doubled so the event id stays inside the SQL string literal
 		List<TCObject> list = DB.getQueryFromDb("SELECT moduletypeid, displaytype FROM launchers WHERE eventid=='"+String.valueOf(eventid).replace("'", "''")+"'");
 
-		// A single launcher entry opens its module directly, and this screen finishes instead of
-		// showing a grid.
+		// A single launcher entry that has a module opens it directly, and this screen finishes
+		// instead of showing a grid.
 		double itemCount = list.size();
 		
 		//		Als we maar 1 item hebben moet die gelijk opengaan.
-		if(itemCount==1){
-			Intent i = LauncherUtil.getIntent(list.get(0));
+		Intent i = itemCount==1 ? LauncherUtil.getIntent(list.get(0)) : null;
+		if(i!=null){
 			startActivity(i);
 			finish();
 		}else{

@@ -103,11 +103,10 @@ public class TCLauncherVenue extends TCActivity {
 		}
 		UI.setTitle("img");
 		double j = DB.getSize("launchers", "venueid", App.curVenueId);
-		// When a venue has exactly one launcher, that launcher opens straight away and this screen
-		// closes, so the user never sees a one-item grid.
-		if(j==1){ //maar 1 item voor deze venue, dus openen
-			TCObject launcher = DB.getObject("launchers", "venueid", App.curVenueId);
-			Intent intent = LauncherUtil.getIntent(launcher);
+		// When a venue has exactly one launcher and it has a module, that module opens straight
+		// away and this screen closes, so the user never sees a one-item grid.
+		Intent intent = j==1 ? LauncherUtil.getIntent(DB.getObject("launchers", "venueid", App.curVenueId)) : null;
+		if(intent!=null){ //maar 1 item voor deze venue, dus openen
 			startActivity(intent);
 			finish();
 		}else{

@@ -1,10 +1,13 @@
 package com.melvovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.content.Intent;
 
+import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
 
 import org.junit.Test;
@@ -48,6 +51,18 @@ public class SplashTest {
 		} finally {
 			Host.startServer();
 		}
+	}
+
+	@Test
+	public void aHomeWhoseOnlyTileOpensNoScreenStaysOpen() throws Exception {
+		App.id = "1538";
+		Host.startServer();
+		Host.importApp();
+		// this event's and this venue's only tile is an ad module, which has no screen of its own
+		Host h = new Host();
+		assertFalse(h.open(TCLauncherEvent.class, new Intent().putExtra("eventid", "6005")).isFinishing());
+		App.curVenueId = "6103";
+		assertFalse(h.open(TCLauncherVenue.class, new Intent()).isFinishing());
 	}
 
 }
