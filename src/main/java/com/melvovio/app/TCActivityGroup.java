@@ -123,6 +123,13 @@ public class TCActivityGroup extends ActivityGroup{
 		FlurryAgent.onEndSession(this);
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The ad timers start each other in a loop, so they are cancelled with the screen.
+		if(timers != null) for(CountDownTimer t : timers) t.cancel();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onResume() {

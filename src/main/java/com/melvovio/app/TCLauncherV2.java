@@ -142,6 +142,7 @@ public class TCLauncherV2 extends TCActivity {
 			final ViewGroup container = (ViewGroup) findViewById(R.id.adcontainer);
 			
 			final List<Ad> adlist = new ArrayList<Ad>();
+			timers = new ArrayList<CountDownTimer>();
 			
 			int len =  ads.size();
 			for(int i = 0; i < len; i++){
@@ -188,6 +189,7 @@ public class TCLauncherV2 extends TCActivity {
 				};
 			
 				adlist.add(new Ad(temptimer, iv, container));
+				timers.add(temptimer);
 			}
 			// The first ad is shown directly without an animation. Its timer starts the chain.
 			adlist.get(0).show();
@@ -453,5 +455,12 @@ public class TCLauncherV2 extends TCActivity {
 	protected void onStop() {
 		TCAnalytics.stopSession(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The ad timers start each other in a loop, so they are cancelled with the screen.
+		if(timers != null) for(CountDownTimer t : timers) t.cancel();
+		super.onDestroy();
 	}
 }

@@ -89,6 +89,13 @@ public class TCLauncherVenue extends TCActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The ad timers start each other in a loop, so they are cancelled with the screen.
+		if(timers != null) for(CountDownTimer t : timers) t.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Runs on every resume, so the launcher is rebuilt each time the screen returns.

@@ -143,6 +143,13 @@ public class TCTabActivity extends TabActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The ad timers start each other in a loop, so they are cancelled with the screen.
+		if(timers != null) for(CountDownTimer t : timers) t.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		

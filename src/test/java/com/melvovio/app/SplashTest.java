@@ -3,9 +3,12 @@ package com.melvovio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
@@ -13,6 +16,8 @@ import com.melvovio.app.utils.DB;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -63,6 +68,20 @@ public class SplashTest {
 		assertFalse(h.open(TCLauncherEvent.class, new Intent().putExtra("eventid", "6005")).isFinishing());
 		App.curVenueId = "6103";
 		assertFalse(h.open(TCLauncherVenue.class, new Intent()).isFinishing());
+	}
+
+	@Test
+	public void aHomeThatClosesStopsTurningItsAds() throws Exception {
+		Host.startServer();
+		// the event, venue and city guide homes each turn two ads
+		for (String app : new String[] { "1538", "2001", "2005" }) {
+			Host h = new Host();
+			Activity home = h.start(app);
+			h.back();
+			assertTrue(app, home.isDestroyed());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+			assertEquals(app, Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		}
 	}
 
 }
