@@ -104,13 +104,13 @@ public class TCListActivity extends ListActivity {
 	    		 m.put("id", getIntent().getStringExtra("id"));
 			 // Same keys as the create event, so the two events can be paired; the name differs
 			 // only by the "_stop" suffix.
-			 TCAnalytics.logEvent(App.act, App.act.getLocalClassName() + "_stop", m);
+			 TCAnalytics.logEvent(this, getLocalClassName() + "_stop", m);
 		} catch (Exception e) {
 		}
 		
 		// This runs outside the try, so it and super.onStop() run even when the analytics call
 		// throws.
-		FlurryAgent.endTimedEvent(App.act.getLocalClassName());
+		FlurryAgent.endTimedEvent(getLocalClassName());
 		super.onStop();
 	}
 

@@ -16,6 +16,7 @@ import com.melvovio.app.utils.LauncherUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -48,6 +49,9 @@ public class SessionsPerSeparatorTest {
 		assertEquals(SessionDetail.class, h.current.getClass());
 		assertTrue(h.texts().containsAll(Arrays.asList("Wine pairing for beginners", "Sunday 17 November", "14:00 - 15:00", "Hall 2",
 				"Simple rules to match wines with the dishes on your menu.")));
+		// the programme that the detail covers logs its stop under its own name
+		assertTrue(ShadowLog.getLogsForTag("TCAnalytics").stream()
+				.anyMatch(l -> l.msg.startsWith("modules.SessionsPerSeparator event modules.SessionsPerSeparator_stop ")));
 
 		h.current = h.opened.get(0);
 		h.current.findViewById(R.id.toLeftOfSearch).performClick();
