@@ -31,6 +31,8 @@ public class TCActivityGroup extends ActivityGroup{
 	protected ProgressDialog loading;
 	
 	protected List<CountDownTimer> timers;
+	/** The timed event's parameters, kept to start it again in onRestart. */
+	private Map<String, String> m;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,7 +45,7 @@ public class TCActivityGroup extends ActivityGroup{
 		
 		App.act = this;
 		
-		Map<String, String> m = new HashMap<String, String>(); 
+		m = new HashMap<String, String>(); 
 		if(App.curEventId!=null && !App.curEventId.equals(""))
 			m.put("event", App.curEventId);
 		if(App.curVenueId!=null && !App.curVenueId.equals(""))
@@ -116,10 +118,18 @@ public class TCActivityGroup extends ActivityGroup{
 	
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Shown again after onStop, so the session and timed event that onStop ended start again.
+		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		if (m != null) FlurryAgent.logEvent(getLocalClassName(), m, true);
+	}
+
+	@Override
 	protected void onStop() {
-		// This ends the timed event and session started in onCreate, keyed by the current App.act
-		// class name.
-		FlurryAgent.endTimedEvent(App.act.getLocalClassName());
+		// This ends the timed event and session started in onCreate or onRestart, keyed by this
+		// group's class name.
+		FlurryAgent.endTimedEvent(getLocalClassName());
 		FlurryAgent.onEndSession(this);
 		super.onStop();
 	}

@@ -28,12 +28,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Tab-screen base that keeps a Flurry session open from create to stop and cycles sponsor ads.
+ * Tab-screen base that keeps a Flurry session open from create (or restart) to stop and cycles
+ * sponsor ads.
  */
 public class TCTabActivity extends TabActivity {
 
     protected ProgressDialog loading;
     protected List<CountDownTimer> timers;
+    /** The timed event's parameters, kept to start it again in onRestart. */
+    private Map<String,String> m;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +49,7 @@ public class TCTabActivity extends TabActivity {
 		// dialog, so loading stays null.
 		if (!App.id.equals("")) {
 
-			Map<String,String> m = new HashMap<String,String>();
+			m = new HashMap<String,String>();
 			if(App.curEventId!= null && !App.curEventId.equals(""))
 			 	m.put("event", App.curEventId);
 	    	if(App.curVenueId!= null && !App.curVenueId.equals(""))
@@ -136,8 +139,16 @@ public class TCTabActivity extends TabActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Shown again after onStop, so the session and timed event that onStop ended start again.
+		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		if (m != null) FlurryAgent.logEvent(getLocalClassName(), m, true);
+	}
+
+	@Override
 	protected void onStop() {
-		FlurryAgent.endTimedEvent(App.act.getLocalClassName());
+		FlurryAgent.endTimedEvent(getLocalClassName());
 		FlurryAgent.onEndSession(this);
 		super.onStop();
 	}

@@ -2,7 +2,10 @@ package com.melvovio.app.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.actionbarsherlock.R;
@@ -14,7 +17,9 @@ import com.melvovio.app.utils.LauncherUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,5 +66,27 @@ public class FestivalSessionTest {
 		assertTrue(h.tap("The Tide Lines"));
 		assertEquals(ArtistDetail.class, h.current.getClass());
 		assertEquals(View.GONE, h.current.findViewById(R.id.star).getVisibility());
+	}
+
+	@Test
+	public void eachVisitOfTheLineUpIsTrackedUnderItsNameAndItsAdStopsWithIt() throws Exception {
+		App.id = "2010";
+		Host.startServer();
+		Host.importApp();
+		App.curEventId = "4001";
+		App.typeid = "10";
+		Host h = new Host();
+		Activity lineup = h.open(LauncherUtil.getIntent(DB.getObject("launchers", "id", "5140")).putExtra("title", "LINE-UP"));
+		assertTrue(h.tap("The Tide Lines"));
+		h.back();
+		h.back();
+		assertTrue(lineup.isDestroyed());
+		// two visits, each with its session and its timed event, ended under the line-up's name
+		List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("FlurryAgent");
+		assertEquals(2, log.stream().filter(l -> l.msg.startsWith("session start FestivalSession ")).count());
+		assertEquals(2, log.stream().filter(l -> l.msg.startsWith("event end modules.FestivalSession after ")).count());
+		// the app's ad turns no more
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

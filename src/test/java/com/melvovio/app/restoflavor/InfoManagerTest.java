@@ -2,10 +2,12 @@ package com.melvovio.app.restoflavor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.melvovio.app.Host;
 import com.melvovio.app.modules.Webview;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,21 @@ public class InfoManagerTest {
 		group.finishFromChild(page);
 		assertEquals(Info.class, group.getLocalActivityManager().getCurrentActivity().getClass());
 		assertTrue(h.texts().contains("Grote Markt 5, 9000 Gent"));
+	}
+
+	@Test
+	public void theRestaurantsAdStopsWhenTheInformationCloses() throws Exception {
+		App.id = "2008";
+		Host.startServer();
+		Host.importApp();
+		App.typeid = "8";
+		App.curVenueId = "3101";
+		Host h = new Host();
+		Activity group = h.open(InfoManager.class, new Intent().putExtra("title", "Info"));
+		h.back();
+		assertTrue(group.isDestroyed());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 }
