@@ -125,8 +125,8 @@ public class TCLauncherEvent extends FBActivity{
 							}
 						});
 						
-						// Each finished timer starts the next one, so the ads cycle with no end. A
-						// failure to start the next timer is swallowed.
+						// Each finished timer starts the next one, so the ads cycle until onDestroy
+						// cancels them. A failure to start the next timer is swallowed.
 						try{timers.get(next).start();}catch(Exception e){}
 					}
 				});
