@@ -30,17 +30,17 @@ import java.util.List;
 
 public class ExhibitorList extends TCListActivity {
 	/**
-	 * This field is static, so it is shared by every instance and kept after the activity is
-	 * destroyed.
+	 * The rows this screen shows, which its clicks index.
 	 */
-	static List<Object> listitems;
+	List<Object> listitems;
 	List<Object> items, list;
 	private boolean searchVisi = false;
 	private EditText filterText = null;
 	/**
-	 * This field is static and public. It is set by each onCreate and read by the filter.
+	 * The number of premium rows of this screen, set by onCreate for an event list and read by
+	 * the filter.
 	 */
-	public static int countpremium = 0;
+	public int countpremium = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -223,7 +223,7 @@ public class ExhibitorList extends TCListActivity {
 					listitems.addAll(premium);
 				}
 				List<TCListObject> toAdd = new ArrayList<TCListObject>();
-				for(int i=countpremium+1;i<items.size();i++){
+				for(int i=countpremium > 0 ? countpremium+1 : 0;i<items.size();i++){
 					Object o = items.get(i);
 					if(o.getClass() == TCObject.class)
 					{
@@ -326,10 +326,9 @@ public class ExhibitorList extends TCListActivity {
 
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event){
-		// Returns true for every key, so keys are reported as handled even after they are passed
-		// to super.
+		// The search key is handled here; any other key is reported as super handles it.
 		if(keycode == KeyEvent.KEYCODE_SEARCH)	search(null);
-		else super.onKeyDown(keycode, event);
+		else return super.onKeyDown(keycode, event);
 		return true;
 	}
 }

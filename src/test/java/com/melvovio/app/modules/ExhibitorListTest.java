@@ -73,6 +73,23 @@ public class ExhibitorListTest {
 	}
 
 	@Test
+	public void aCategoryListOpenedAfterTheEventListKeepsItsOwnRows() {
+		h.open(ExhibitorList.class, new Intent().putExtra("title", "EXHIBITORS").putExtra("eventid", "1181"));
+		h.open(ExhiCats.class, new Intent().putExtra("title", "CATEGORIES").putExtra("eventid", "1181"));
+		assertTrue(h.tap("Kitchen equipment"));
+		((ExhibitorList) h.current).search(null);
+		((EditText) h.current.findViewById(R.id.search_box)).setText("st");
+		assertEquals(Arrays.asList("B", "Bella Pasta", "Z", "Zest Catering"), rows());
+
+		h.back();
+		h.back();
+		h.back();
+		assertTrue(h.tap("Linen & Co"));
+		assertEquals(ExhibitorDetail.class, h.current.getClass());
+		assertEquals("5504", h.current.getIntent().getStringExtra("id"));
+	}
+
+	@Test
 	public void theExhibitorsOfABrand() {
 		h.open(ExhiBrands.class, new Intent());
 		assertTrue(h.tap("SteelChef"));
