@@ -66,6 +66,7 @@ public class VenuesEventsTabs extends MapActivity {
 	String[] MONTHS = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug",
 			"Sep", "Oct", "Nov", "Dec" };
 	Location current;
+	LocationListener mlocListener;
     
     boolean updated = false;
 
@@ -129,21 +130,24 @@ public class VenuesEventsTabs extends MapActivity {
 		else
 			UI.setTitle("VenueList");
 
+		// The columns are named with their table, since the tag query joins tags, which has them
+		// too.
 		String where = "";
 		if (getIntent().hasExtra("eventid")) {
-			where = "eventid == " + sqlLiteral(getIntent().getStringExtra("eventid"));
+			where = "venues.eventid == " + sqlLiteral(getIntent().getStringExtra("eventid"));
 		}
 		// When both extras are present, venueid replaces the eventid filter.
 		if (getIntent().hasExtra("venueid")) {
-			where = "venueid == " + sqlLiteral(getIntent().getStringExtra("venueid"));
+			where = "venues.venueid == " + sqlLiteral(getIntent().getStringExtra("venueid"));
 		}
-		where += " AND appid == " + App.id;
+		where += (where.equals("") ? "" : " AND ") + "appid == " + App.id;
 
         // Semicolons in the tag separate alternative tags, each matched case-insensitively; single
-        // quotes are doubled so a tag cannot end the SQL string early.
-        String temp = "select venues.*, tag from venues join tags on venues.id == tags.venueid where tags.tag == '"
+        // quotes are doubled so a tag cannot end the SQL string early. The alternatives are
+        // bracketed so the app and event/venue filter applies to each of them.
+        String temp = "select venues.*, tag from venues join tags on venues.id == tags.venueid where (tags.tag == '"
         					+ tag.replace("'", "''").replace(";", "' COLLATE NOCASE OR tags.tag == '")
-        					+ "' COLLATE NOCASE AND " + where + " ORDER BY order_value +0 ASC";
+        					+ "' COLLATE NOCASE) AND " + where + " ORDER BY order_value +0 ASC";
 		
 		if (!tag.equals(""))
             items = DB.getQueryFromDb(temp);
@@ -158,7 +162,7 @@ public class VenuesEventsTabs extends MapActivity {
 		if (getIntent().hasExtra("venueid")) {
 			where = "venueid == " + sqlLiteral(getIntent().getStringExtra("venueid"));
 		}
-		where += " AND appid == " + App.id;
+		where += (where.equals("") ? "" : " AND ") + "appid == " + App.id;
 		items2 = DB.getQueryFromDb("select * from events WHERE " + where + " ORDER BY order_value +0 ASC");
         
 		listitems = new ArrayList<TCListObject>();
@@ -327,7 +331,7 @@ public class VenuesEventsTabs extends MapActivity {
 
 		Zoom();
 		LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		LocationListener mlocListener = new MyLocationListener();
+		mlocListener = new MyLocationListener();
 		mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
 				mlocListener);
 	}
@@ -369,10 +373,11 @@ public class VenuesEventsTabs extends MapActivity {
                 			// among the rows that have none.
                 			tlo.setSub3("");
                 		}
-						adapter.sort(sort);
-						adapter.notifyDataSetChanged();
-        		 
         		 }
+        		 // Sorted once every row has its distance, since sorting reorders the list being
+        		 // walked.
+        		 adapter.sort(sort);
+        		 adapter.notifyDataSetChanged();
         	 }
          });
     }
@@ -830,6 +835,13 @@ public class VenuesEventsTabs extends MapActivity {
 		ViewSwitcher sw = (ViewSwitcher) findViewById(R.id.switcher);
 		if (sw.getDisplayedChild() == 0)
 			sw.showNext();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The listener was registered in onCreate, so it is removed when the screen goes.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
 	}
 
 	@Override
