@@ -66,6 +66,7 @@ public class VenueList extends com.google.android.maps.MapActivity implements Ov
 	private boolean searchVisi = false;
 	GeoPoint point = null;
 	private String venueid = "";
+	private LocationListener mlocListener;
 	
 	/**
 	 * Runs on the UI thread after a venue is tapped, whether or not the refresh request succeeded.
@@ -138,7 +139,7 @@ public class VenueList extends com.google.android.maps.MapActivity implements Ov
 			// either branch. Single quotes are doubled to keep the tag a valid SQL literal.
 			temp = DB.getQueryFromDb("SELECT v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v"
 				+ " INNER JOIN tags t ON v.id = t.venueid"
-				+ " WHERE v.id IN (SELECT venueid FROM tags WHERE tag = '"+tag.replace("'", "''")+"' COLLATE NOCASE)"
+				+ " WHERE " + where + " AND v.id IN (SELECT venueid FROM tags WHERE tag = '"+tag.replace("'", "''")+"' COLLATE NOCASE)"
 				+ " GROUP BY v.id ORDER BY v.order_value +0 ASC");
 		}
 		else{
@@ -226,7 +227,7 @@ public class VenueList extends com.google.android.maps.MapActivity implements Ov
 		// Acquire a reference to the system Location Manager
 		LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Define a listener that responds to location updates
-		LocationListener mlocListener = new MyLocationListener();
+		mlocListener = new MyLocationListener();
 		
 		// Register the listener with the Location Manager to receive location updates
         mlocManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 5000, 100, mlocListener);
@@ -360,6 +361,13 @@ public class VenueList extends com.google.android.maps.MapActivity implements Ov
 	public void onResume() {
 		super.onResume();
 		App.act = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The listener was registered in onCreate, so it is removed when the screen goes.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
 	}
 
 	public void clickTab1(View v){

@@ -1,12 +1,20 @@
 package com.melvovio.app.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 
 import com.actionbarsherlock.R;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.melvovio.app.Host;
+import com.melvovio.app.utils.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +52,23 @@ public class VenueListTest {
 		assertTrue(h.tap("Town Hall"));
 		assertEquals(InfoVenue.class, h.current.getClass());
 		assertEquals("6351", h.current.getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void aTagListsOnlyTheAppsVenuesAndStopsLocatingWhenLeft() throws Exception {
+		Host.startServer();
+		App.id = "1538";
+		Host.importApp();
+		App.id = "2005";
+		Host.importApp();
+		Host h = new Host();
+		Activity list = h.open(VenueList.class, new Intent().putExtra("tag", "Hall"));
+		assertFalse(h.texts().contains("Hall 1"));
+		h.back();
+		assertTrue(shadowOf((LocationManager) list.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+
+		h.open(VenueList.class, new Intent().putExtra("tag", "Culture"));
+		assertTrue(h.texts().contains("Town Hall"));
 	}
 
 }

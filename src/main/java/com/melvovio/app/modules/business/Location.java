@@ -33,6 +33,9 @@ import java.util.List;
  * position.
  */
 public class Location extends MapActivity {
+	/** Waits for the first fix when no cached one exists; removed when the screen goes. */
+	private LocationListener listener;
+
 	/**
 	 * Overlay holding the map markers; populate() must run after every add so the map sees the new
 	 * item count.
@@ -138,7 +141,7 @@ public class Location extends MapActivity {
 			
 		}else{
 
-			LocationListener listener = new LocationListener() {			
+			listener = new LocationListener() {			
 				@Override		
 				public void onStatusChanged(String provider, int status, Bundle extras) {}		
 				@Override
@@ -194,6 +197,12 @@ public class Location extends MapActivity {
 		}else{
 			UI.hideNotification(false);
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(listener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
 	}
 	@Override
 	protected boolean isRouteDisplayed() {

@@ -2,8 +2,10 @@ package com.melvovio.app.modules.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -45,6 +47,20 @@ public class LocationTest {
 		h.tap("Travel info");
 		assertEquals(Webview.class, h.current.getClass());
 		assertEquals("Tram 9 to the stop Station, then two minutes on foot.", h.current.getIntent().getStringExtra("html").trim());
+	}
+
+	@Test
+	public void leavingBeforeTheFirstFixStopsLocating() throws Exception {
+		App.id = "2004";
+		Host.startServer();
+		Host.importApp();
+		App.curVenueId = "3001";
+		Host h = new Host();
+		Activity map = h.open(Location.class, new Intent().putExtra("title", "LOCATION"));
+		LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		h.back();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 }
