@@ -187,10 +187,17 @@ public class MapV2 extends TCActivity {
 							"WHERE exhibitors.mapid == '"+escapeSql(mapid) +"' " +
 							"AND groupid == '"+escapeSql(id)+"'");
 			}
-			// Every item is drawn with the big marker.
-			for(TCObject item:items){
-				showItem(item);
-			}
+			// Every item is drawn with the big marker, posted after the sizing above so the markers
+			// use the width and height it computes.
+			final List<TCObject> shown = items;
+			myBrowser.post(new Runnable() {
+				@Override
+				public void run() {
+					for(TCObject item:shown){
+						showItem(item);
+					}
+				}
+			});
 			
 			
 
@@ -207,17 +214,22 @@ public class MapV2 extends TCActivity {
 
 		/**
 		 * This is called from the page through the "demo" interface, on a thread other than the UI
-		 * thread. Calls that touch views therefore go through runOnUiThread.
+		 * thread. Its work touches views, so it goes through runOnUiThread.
 		 */
-		public void clicked(int x, int y, boolean scroll) {
-			myBrowser.loadUrl("javascript:clear()");
+		public void clicked(final int x, final int y, boolean scroll) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myBrowser.loadUrl("javascript:clear()");
 			
-			// This converts view pixels back to map coordinates, the inverse of showMarker.
-			// Example: x 200 with width 400 on a 1000-wide map gives mapX 500.
-			int mapX = (int) ((x / width) * Integer.parseInt(map.get("width")));
-			int mapY = (int) ((y / height) * Integer.parseInt(map.get("height")));
+					// This converts view pixels back to map coordinates, the inverse of showMarker.
+					// Example: x 200 with width 400 on a 1000-wide map gives mapX 500.
+					int mapX = (int) ((x / width) * Integer.parseInt(map.get("width")));
+					int mapY = (int) ((y / height) * Integer.parseInt(map.get("height")));
 			
-			showClosest(mapX, mapY);
+					showClosest(mapX, mapY);
+				}
+			});
 		}
 	}
 
@@ -414,7 +426,8 @@ public class MapV2 extends TCActivity {
 					@Override
 					public void run() {
 						TextView location = (TextView) findViewById(R.id.location);
-						location.setText(sessions.get(0).get("location"));
+						if(sessions.size()>0)
+							location.setText(sessions.get(0).get("location"));
 						location.setTextColor(LO.stageHeaderTextColor);
 						BitmapDrawable bg = (BitmapDrawable) LO.lineupCellBg;
 						if(bg!=null){

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import com.actionbarsherlock.R;
 import com.melvovio.app.Host;
 import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.DB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,12 +45,25 @@ public class MapV2Test {
 		return web;
 	}
 
-	/** A tap on the page at the point x,y of the 1000x800 plan, as floorplan.html reports it. */
+	/**
+	 * A tap on the page at the point x,y of the 1000x800 plan, as floorplan.html reports it, on the
+	 * page's own thread.
+	 */
 	void tapPlan(WebView web, int x, int y) throws Exception {
 		Object demo = shadowOf(web).getJavascriptInterface("demo");
 		Method clicked = demo.getClass().getMethod("clicked", int.class, int.class, boolean.class);
 		clicked.setAccessible(true);
-		clicked.invoke(demo, Math.round(x * map.width / 1000), Math.round(y * map.height / 800), false);
+		Throwable[] failed = new Throwable[1];
+		Thread page = new Thread(() -> {
+			try {
+				clicked.invoke(demo, Math.round(x * map.width / 1000), Math.round(y * map.height / 800), false);
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		page.start();
+		page.join();
+		assertEquals(null, failed[0]);
 		h.follow();
 	}
 
@@ -93,6 +108,22 @@ public class MapV2Test {
 	}
 
 	@Test
+	public void theNameGivenHeadsTheBoothAndAStageWithoutGroupedSessionsShowsNoList() throws Exception {
+		// a session on the plan whose group is not stored
+		ContentValues s = new ContentValues();
+		for (String[] v : new String[][] { { "id", "5599" }, { "mapid", "5600" }, { "xpos", "900" }, { "ypos", "100" },
+				{ "name", "Pop-up tasting" }, { "location", "Terrace" }, { "sessiongroupid", "0" } })
+			s.put(v[0], v[1]);
+		DB.write("sessions", s);
+		WebView web = open(new Intent().putExtra("id", "1181").putExtra("type", "eventid").putExtra("name", "Stand C01"));
+		Host.settle();
+		tapPlan(web, 680, 270);
+		assertTrue(h.texts().contains("Stand C01   >"));
+		tapPlan(web, 900, 100);
+		assertEquals(View.GONE, map.findViewById(R.id.popup).getVisibility());
+	}
+
+	@Test
 	public void theBoothOfAnExhibitorIsMarked() throws Exception {
 		// as ExhibitorDetail's "show on map" opens it
 		WebView web = open(new Intent().putExtra("x", "200").putExtra("y", "200").putExtra("title", "Barista Tools")
@@ -112,8 +143,12 @@ public class MapV2Test {
 		WebView web = (WebView) h.current.findViewById(R.id.webView);
 		assertEquals("5541", h.current.getIntent().getStringExtra("parentid"));
 		assertTrue(h.texts().contains("Hall 2"));
-		// the group's exhibitor on this plan gets the big marker
+		// the group's exhibitor on this plan gets the big marker, at its place on the sized plan
 		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/floorplan.html");
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:showBig("));
+		Host.settle();
+		MapV2 hall = (MapV2) h.current;
+		assertTrue(hall.width > 0);
+		assertEquals("javascript:showBig(\"" + (int) (300 / 600f * hall.width) + "\", \"" + (int) (200 / 400f * hall.height)
+				+ "\")", shadowOf(web).getLastLoadedUrl());
 	}
 }
