@@ -360,6 +360,8 @@ public class ExhibitorDetail extends TCActivity {
 				+ tco.get("id") + "', '', 'confbag', '0', '0')";
 		
 		DB.getQueryFromDb(query);
+		favorite = true;
+		setFavCell();
 		TCAnalytics.log(this, "/App/" + App.id
 				+ "/exhibitors/detail/" + tco.get("id") + "/confbag",
 				"5");
@@ -389,7 +391,7 @@ public class ExhibitorDetail extends TCActivity {
 	public void onResume() {
 		super.onResume();
 		if (DB.getQueryFromDb(
-				"SELECT * FROM personal WHERE type == 'confbag' AND tableid == '"
+				"SELECT * FROM personal WHERE type == 'confbag' AND deleted == '0' AND tableid == '"
 						+ tco.get("id") + "'").size() > 0)
 			favorite = true;
 		else

@@ -13,6 +13,7 @@ import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.TCListObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +34,17 @@ public class ExhibitorDetailTest {
 		return a;
 	}
 
-	@Test
-	public void everyCellOfAnExhibitor() throws Exception {
+	@Before
+	public void event() throws Exception {
 		App.id = "1538";
 		Host.startServer();
 		Host.importApp();
 		App.curEventId = "1181";
 		App.typeid = "3";
+	}
+
+	@Test
+	public void everyCellOfAnExhibitor() throws Exception {
 		// as the exhibitor list opens a row
 		h.open(ExhibitorDetail.class, new Intent().putExtra("title", "Categories").putExtra("id", "5500"));
 		detail = h.current;
@@ -67,5 +72,21 @@ public class ExhibitorDetailTest {
 		assertTrue(h.tap("Add to personal program"));
 		assertEquals(1, DB.getSize("persprog", "exhibitorid", "5500"));
 		assertTrue(h.texts().contains(detail.getString(R.string.addedtopersprog)));
+	}
+
+	@Test
+	public void theConferenceBagCellTellsWhatTheBagHolds() throws Exception {
+		h.open(ExhibitorDetail.class, new Intent().putExtra("title", "Categories").putExtra("id", "5500"));
+		detail = h.current;
+		assertTrue(h.tap("Add to conference bag"));
+		assertTrue(h.type("mail", "ann@example.org"));
+		assertTrue(h.tap("OK"));
+		assertTrue(h.tap("OK"));
+		assertTrue(h.texts().contains("Remove from conference bag"));
+
+		assertTrue(h.tap("Remove from conference bag"));
+		assertTrue(h.tap("Show notes"));
+		h.back();
+		assertTrue(h.texts().contains("Add to conference bag"));
 	}
 }
