@@ -498,13 +498,14 @@ public class VenueAppTabs extends MapActivity {
 					if (tlo.getText() == null) {
 						holder.text.setVisibility(View.GONE);
 					} else {
+						holder.text.setVisibility(View.VISIBLE);
 						holder.text.setText(tlo.getText());
 					}
 
+					// Clear tags left over from the recycled row before adding this item's
+					// comma-separated tags.
+					holder.tagline.removeAllViews();
 					if (tlo.getSub1() != null) {
-						// Clear tags left over from the recycled row before adding this item's
-						// comma-separated tags.
-						holder.tagline.removeAllViews();
 						String[] temp = tlo.getSub1().split(",");
 						for (int i = 0; i < temp.length; i++) {
 							String s = temp[i];
@@ -519,6 +520,7 @@ public class VenueAppTabs extends MapActivity {
 					if (tlo.getImg() == null) {
 						holder.icon.setVisibility(View.GONE);
 					} else {
+						holder.icon.setVisibility(View.VISIBLE);
 						imageLoader.DisplayImage(tlo.getImg(), holder.icon, defaultImage);
 					}
 				} catch(Exception e){
