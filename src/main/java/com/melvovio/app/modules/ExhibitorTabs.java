@@ -386,7 +386,7 @@ public class ExhibitorTabs extends MapActivity {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			search(null);
 		} else {
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return true;

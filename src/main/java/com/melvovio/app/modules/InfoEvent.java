@@ -435,7 +435,7 @@ public class InfoEvent extends TCActivity {
                     // the id and the key text.
                     TCObject value = DB.getFirstObject("metadata", "id", listData.get(position).id);
 
-                    if(value.get("value").length() > 7 && ((String) value.get("value").subSequence(0, 7)).contains("http://")) {
+                    if(value.get("value").length() > 7 && (value.get("value").startsWith("http://") || value.get("value").startsWith("https://"))) {
                         Actions.openWebview(value.get("value"), Html.fromHtml(value.get("key")).toString());
                     } else {
                         Intent i = new Intent(InfoEvent.this, Webview.class);

@@ -3,8 +3,13 @@ package com.melvovio.app.modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.content.Intent;
+
 import com.melvovio.app.Host;
 import com.melvovio.app.TCLauncherEvent;
+import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.DB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,23 @@ public class EventListTest {
 		assertTrue(h.tap("Wine Tasting Corner"));
 		assertEquals(InfoEvent.class, h.current.getClass());
 		assertEquals("6002", h.current.getIntent().getStringExtra("eventid"));
+	}
+
+	@Test
+	public void aSecureLinkOfTheFestivalInfoOpensAsAPage() throws Exception {
+		Host.startServer();
+		App.id = "2010";
+		Host.importApp();
+		ContentValues m = new ContentValues();
+		for (String[] v : new String[][] { { "id", "5199" }, { "appid", "2010" }, { "table_value", "event" },
+				{ "key", "Tickets" }, { "value", "https://tickets.example/tidelines" } })
+			m.put(v[0], v[1]);
+		DB.write("metadata", m);
+		Host h = new Host();
+		h.open(InfoEvent.class, new Intent().putExtra("title", "INFO"));
+		assertTrue(h.tap("Tickets"));
+		assertEquals(Webview.class, h.current.getClass());
+		assertEquals("https://tickets.example/tidelines", h.current.getIntent().getStringExtra("url"));
 	}
 
 }

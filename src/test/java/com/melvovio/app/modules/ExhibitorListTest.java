@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.actionbarsherlock.R;
@@ -52,6 +53,8 @@ public class ExhibitorListTest {
 				"Bella Pasta", "C", "Coffee Corner", "K", "Kitchen Pro", "L", "Linen & Co", "T", "Table Design", "Z",
 				"Zest Catering"), rows());
 		assertTrue(h.texts().contains("Booth A12"));
+		// a key the screen does not use is left to the system
+		assertFalse(h.current.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		((ExhibitorList) h.current).search(null);
 		((EditText) h.current.findViewById(R.id.search_box)).setText("zest");

@@ -1,9 +1,11 @@
 package com.melvovio.app.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ViewSwitcher;
 
 import com.actionbarsherlock.R;
@@ -29,6 +31,8 @@ public class ExhibitorTabsTest {
 		Host h = new Host();
 		ExhibitorTabs tabs = (ExhibitorTabs) h.open(ExhibitorTabs.class, new Intent().putExtra("title", "SHOPS"));
 		assertTrue(h.texts().containsAll(Arrays.asList("SHOPS", "Barista Tools", "Zest Catering")));
+		// a key the screen does not use is left to the system
+		assertFalse(tabs.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		tabs.t2(null);
 		assertEquals(1, ((ViewSwitcher) tabs.findViewById(R.id.switcher)).getDisplayedChild());
