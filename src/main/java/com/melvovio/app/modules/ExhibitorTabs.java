@@ -231,12 +231,15 @@ public class ExhibitorTabs extends MapActivity {
 
 		}
 
-		int xmid = xmin+(xmax-xmin)/2; 
-		int ymid = ymin+(ymax-ymin)/2;
-		GeoPoint midden = new GeoPoint(xmid, ymid);
-		mapController.animateTo(midden);
+		// Without exhibitors the bounds keep their extremes, so the map keeps its own centre.
+		if(!filtered.isEmpty()){
+			int xmid = xmin+(xmax-xmin)/2; 
+			int ymid = ymin+(ymax-ymin)/2;
+			GeoPoint midden = new GeoPoint(xmid, ymid);
+			mapController.animateTo(midden);
 
-		mapController.zoomToSpan(Math.abs(xmax - xmin), Math.abs(ymax - ymin));
+			mapController.zoomToSpan(Math.abs(xmax - xmin), Math.abs(ymax - ymin));
+		}
 
 		mapView.invalidate();	     
 

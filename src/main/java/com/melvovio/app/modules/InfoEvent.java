@@ -160,9 +160,9 @@ public class InfoEvent extends TCActivity {
 
         if (oEventVenue.has("address")) {
             String address = oEventVenue.get("address");
-            // replace removes every ", " in the address, not only the leading one.
+            // Only the leading ", " is dropped.
             if (address.startsWith(", "))
-                address = address.replace(", ", "");
+                address = address.substring(2);
             UI.setText(R.id.action, address);
             ((TextView) findViewById(R.id.action)).setCompoundDrawables(
                     UI.getColorOverlay(R.drawable.icon_navigate_white, LO.actionImageOverlayColor), null, null, null);

@@ -109,8 +109,8 @@ public class InfoVenue extends MapActivity {
 		UI.setText(R.id.description, venue.get("info"));
 		new ImageLoader().DisplayImage(venue.get("image1"), (ImageView)findViewById(R.id.icon),R.drawable.l_def_venues);
 		
-		// An image2 value also opens this section, since the photo cell below is listed under it.
-		if(venue.has("telephone") || venue.has("email") || venue.has("website") || venue.has("image2")){
+		// An image1 value also opens this section, since the photo cell below is listed under it.
+		if(venue.has("telephone") || venue.has("email") || venue.has("website") || venue.has("image1")){
 			UI.addSep(getString(R.string.sepInfo));
 		}
 		UI.addCell(venue.get("telephone"), new View.OnClickListener(){
