@@ -175,8 +175,10 @@ public class ExhibitorDetail extends TCActivity {
 			c.setLayoutParams(lp);
 		}
 
-		if (DB.getSizeForQuery("SELECT count(*) FROM sessions WHERE speaker LIKE '%"
-				+ tco.get("id", "") + "%'") > 0) {
+		// The id is matched as a whole entry of the comma-separated speaker column, as
+		// SessionsOfSpeaker lists them.
+		if (DB.getSizeForQuery("SELECT count(*) FROM sessions WHERE ',' || replace(speaker, ' ', '') || ',' LIKE '%,"
+				+ tco.get("id", "") + ",%'") > 0) {
 			Cell c = UI.addCell(getString(R.string.showsessions),
 					new View.OnClickListener() {
 						@Override

@@ -1,9 +1,11 @@
 package com.melvovio.app.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -72,6 +74,18 @@ public class ExhibitorDetailTest {
 		assertTrue(h.tap("Add to personal program"));
 		assertEquals(1, DB.getSize("persprog", "exhibitorid", "5500"));
 		assertTrue(h.texts().contains(detail.getString(R.string.addedtopersprog)));
+	}
+
+	@Test
+	public void sessionsAreOfferedOnlyToTheirOwnSpeaker() throws Exception {
+		ContentValues cv = new ContentValues();
+		cv.put("id", "5022");
+		cv.put("eventid", "1181");
+		cv.put("name", "Another speaker's demo");
+		cv.put("speaker", "55010");
+		DB.write("sessions", cv);
+		h.open(ExhibitorDetail.class, new Intent().putExtra("title", "Categories").putExtra("id", "5501"));
+		assertFalse(h.texts().contains("Show sessions"));
 	}
 
 	@Test
