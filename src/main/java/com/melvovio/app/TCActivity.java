@@ -22,7 +22,8 @@ import java.util.Map;
 /**
  * Base for plain screens, on the pattern of TCListActivity: it registers itself as App.act, logs a
  * view event on create and a "_stop" event on stop, and applies the layout colours and the title.
- * Ads are not rotated here; the launchers rotate their own into the inherited timers.
+ * Ads are not rotated here; the launchers rotate their own into the inherited timers, which are
+ * cancelled on destroy.
  */
 public class TCActivity extends Activity {
 
@@ -92,6 +93,13 @@ public class TCActivity extends Activity {
 		}
 		FlurryAgent.endTimedEvent(getLocalClassName());
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The launchers' ad timers start each other in a loop, so they are cancelled with the screen.
+		if(timers != null) for(CountDownTimer t : timers) t.cancel();
+		super.onDestroy();
 	}
 
 	/**

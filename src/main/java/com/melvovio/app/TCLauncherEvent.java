@@ -292,13 +292,6 @@ public class TCLauncherEvent extends FBActivity{
 		super.onResume();
 		
 	}
-
-	@Override
-	protected void onDestroy() {
-		// The ad timers start each other in a loop, so they are cancelled with the screen.
-		if(timers != null) for(CountDownTimer t : timers) t.cancel();
-		super.onDestroy();
-	}
 	
 	
 	/**

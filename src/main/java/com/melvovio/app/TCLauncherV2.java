@@ -456,11 +456,4 @@ public class TCLauncherV2 extends TCActivity {
 		TCAnalytics.stopSession(this);
 		super.onStop();
 	}
-
-	@Override
-	protected void onDestroy() {
-		// The ad timers start each other in a loop, so they are cancelled with the screen.
-		if(timers != null) for(CountDownTimer t : timers) t.cancel();
-		super.onDestroy();
-	}
 }
