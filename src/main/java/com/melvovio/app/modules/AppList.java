@@ -34,8 +34,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Two-page app chooser: page 0 lists spotlight apps and page 1 has a login form over the user's
@@ -251,14 +249,9 @@ public class AppList extends TCActivity {
                 DB.createTables();
                 String answer = Internet.request("getApps", params);
                 DB.jsonToDB(answer);
-                int apps = 0;
-                try {
-                    apps = new JSONObject(answer).getJSONArray("apps").length();
-                } catch (JSONException e) {
-                }
 
                 // Hands back to the main thread, since the views can only be updated there.
-                h.sendEmptyMessage(apps);
+                h.sendEmptyMessage(LoginScreen.apps(answer));
             }
         }).start();
 

@@ -54,14 +54,18 @@ public class LoginScreen extends TCActivity {
 				DB.createTables();
 				String answer = Internet.request("getApps", params);
 				DB.jsonToDB(answer);
-				int apps = 0;
-				try {
-					apps = new JSONObject(answer).getJSONArray("apps").length();
-				} catch (JSONException e) {
-				}
-				h.sendEmptyMessage(apps);
+				h.sendEmptyMessage(apps(answer));
 			}
 		}).start();
 
+	}
+
+	/** The number of the user's apps in a getApps answer, 0 for a failed login. */
+	static int apps(String answer) {
+		try {
+			return new JSONObject(answer).getJSONArray("apps").length();
+		} catch (JSONException e) {
+			return 0;
+		}
 	}
 }
