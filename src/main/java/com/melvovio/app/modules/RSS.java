@@ -149,7 +149,8 @@ public class RSS extends TCListActivity {
         	// filled, and the failure is told.
         	mHandler.post(mUpdateResults);
 
-            // The loop returns once it has run what this thread queued, so the thread ends.
+            // Nothing is queued for this thread, so its loop is quit before it starts and the thread
+            // ends.
             Looper.myLooper().quit();
             Looper.loop();    
         }
