@@ -88,7 +88,7 @@ public class TCActivity extends Activity {
 				m.put("venue", App.curVenueId);
 			if (getIntent().hasExtra("id"))
 				m.put("id", getIntent().getStringExtra("id"));
-			TCAnalytics.logEvent(App.act, App.act.getLocalClassName() + "_stop", m);
+			TCAnalytics.logEvent(this, getLocalClassName() + "_stop", m);
 		} catch (Exception e) {
 		}
 		FlurryAgent.endTimedEvent(getLocalClassName());

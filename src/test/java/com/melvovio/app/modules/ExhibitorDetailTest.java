@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -56,6 +57,9 @@ public class ExhibitorDetailTest {
 				"sales@baristatools.example", "Koffiestraat 5, 9000 Gent", "Artists", "Add to conference bag")));
 
 		assertTrue(tap("More pictures", ImagesList.class).getIntent().getStringExtra("where").endsWith("tableId == 5500"));
+		// the detail logs its stop under its own name, not that of the screen opened over it
+		assertTrue(ShadowLog.getLogsForTag("TCAnalytics").stream()
+				.anyMatch(l -> l.msg.startsWith("modules.ExhibitorDetail event modules.ExhibitorDetail_stop ")));
 		Intent map = tap("Show on map", MapV2.class).getIntent();
 		assertEquals(Arrays.asList("200", "200", "5600", "id"), Arrays.asList(map.getStringExtra("x"),
 				map.getStringExtra("y"), map.getStringExtra("id"), map.getStringExtra("type")));
