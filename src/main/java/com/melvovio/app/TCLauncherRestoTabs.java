@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -127,7 +126,7 @@ public class TCLauncherRestoTabs extends MapActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				String id = ((TCListObject) ((Adapter) arg0.getAdapter()).getItem(arg2)).getId();
+				String id = ((TCListObject) arg0.getAdapter().getItem(arg2)).getId();
 				loadVenue(id);
 			}
 		});
