@@ -267,7 +267,6 @@ public class TCLauncherRestoTabs extends MapActivity {
 
 		@Override
 		public View getView(int position, View convertview, ViewGroup parent) {
-			View view;
 			// Only items whose class is exactly TCListObject get a cell, and subclasses get an
 			// empty View.
 			if (getItem(position).getClass() == TCListObject.class) {
@@ -329,8 +328,7 @@ public class TCLauncherRestoTabs extends MapActivity {
 					Log.d("VenueList", "CRASH class: " + convertview.getTag().getClass());
 				}
 			} else {
-				view = new View(App.act);
-				return view;
+				return new View(App.act);
 			}
 			return convertview;
 		}
