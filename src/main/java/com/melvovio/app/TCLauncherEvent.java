@@ -502,7 +502,6 @@ public class TCLauncherEvent extends FBActivity{
 				@Override
 				public void onClick(View v) {
 					try{
-						t.getIntent();
 						startActivity(t.getIntent());
 					}catch (Exception e) {
 						e.printStackTrace();
