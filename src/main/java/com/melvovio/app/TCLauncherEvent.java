@@ -585,7 +585,7 @@ public class TCLauncherEvent extends FBActivity{
 			
 			GridView grid = (GridView)view.findViewById(R.id.grid);
 			grid.setAdapter(new TCLauncherAdapter());
-			((ViewPager)collection).addView(view);
+			viewPager.addView(view);
 			return view;
 		}
 
