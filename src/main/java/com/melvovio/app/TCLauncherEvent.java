@@ -192,13 +192,12 @@ public class TCLauncherEvent extends FBActivity{
 			// double's string form. For example, 10 items give "1.1111111111111112", so 1 page
 			// plus 1 more makes 2 pages. 9 items give "1.0", so 1 page.
 			double pages = itemCount/9;
-			String pages1 = pages+"";
 			
-			long pages2 = Long.parseLong(pages1.split("\\.")[1]);
+			long rest = Long.parseLong((pages+"").split("\\.")[1]);
 			
 			aantalpages = (int) pages; 
 			
-			if(pages2>0) aantalpages++;
+			if(rest>0) aantalpages++;
 
 			
 			activity = TCLauncherEvent.this;
