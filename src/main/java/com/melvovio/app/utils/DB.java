@@ -169,7 +169,7 @@ public class DB {
 		cv.put("id", UUID.randomUUID().toString());
 		cv.put("appid", App.id);
 		cv.put(column, value);
-		cv.put("email", App.act.getSharedPreferences("MelvoVio", 0).getString("email", ""));
+		cv.put("email", App.act.getSharedPreferences("MelvoVio", Context.MODE_PRIVATE).getString("email", ""));
 		cv.put("tableid", scannedId);
 		cv.put("type", "confbag");
 		cv.put("deleted", "0");

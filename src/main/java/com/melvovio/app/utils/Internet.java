@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.os.Handler;
 import android.widget.Toast;
 
@@ -70,7 +71,7 @@ public class Internet {
 	 * messages h (may be null).
 	 */
 	public static void synchConferencebag(final Handler h) {
-		final String email = App.act.getSharedPreferences("MelvoVio", 0).getString("email", "");
+		final String email = App.act.getSharedPreferences("MelvoVio", Context.MODE_PRIVATE).getString("email", "");
 		new Thread() {
 			public void run() {
 				List<TCObject> rows = DB.getQueryFromDb("SELECT * FROM personal WHERE type == 'confbag' AND synced == '0'");

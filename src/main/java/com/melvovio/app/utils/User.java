@@ -5,6 +5,7 @@ import java.util.Locale;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -20,7 +21,7 @@ public class User {
 	 * when there is none, then calls callback, a public no-argument method of act.
 	 */
 	public static void getUserEmail(final Activity act, final Method callback) {
-		final SharedPreferences prefs = act.getSharedPreferences("MelvoVio", 0);
+		final SharedPreferences prefs = act.getSharedPreferences("MelvoVio", Context.MODE_PRIVATE);
 		if (prefs.getString("email", "").length() > 0) {
 			call(act, callback);
 			return;
