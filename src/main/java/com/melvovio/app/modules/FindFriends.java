@@ -418,8 +418,7 @@ public class FindFriends extends MapActivity {
            TextView tv = (TextView) findViewById(R.id.maphead);
         
           
-           // A value of 0 is View.VISIBLE.
-           tv.setVisibility(0);  
+           tv.setVisibility(View.VISIBLE);  
            UI.setText(R.id.maphead, text);
            tv.setTextColor(Color.WHITE);
                  if (tv.getText().equals("")) 
