@@ -39,7 +39,7 @@ public class QR extends TCActivity{
 	protected void onActivityResult( final int requestCode, final int resultCode, final Intent data ) {
 		switch ( requestCode ) {
 			// request code of the scan started in onCreate
-			case 195543262:
+			case 0x0BA7C0DE:
 				if(data != null){
 					
 					this.data = data;
