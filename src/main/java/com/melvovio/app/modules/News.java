@@ -70,9 +70,9 @@ public class News extends TCListActivity {
 					title.substring(0, 1).toUpperCase()
 							+ title.substring(1).toLowerCase());
 			TextView n = (TextView) findViewById(R.id.name);
-			// Subtracting 570425344 (0x22000000) lowers the alpha byte of the title colour, making
+			// Subtracting 0x22000000 lowers the alpha byte of the title colour, making
 			// the bar more transparent; an alpha below 0x22 wraps around.
-			n.setBackgroundColor(LO.titleBackgroundColor - 570425344);
+			n.setBackgroundColor(LO.titleBackgroundColor - 0x22000000);
 			n.setTextColor(LO.titleFontColor);
 		}
 

@@ -62,7 +62,7 @@ public class NewsDetail extends TCActivity {
 
 		TextView n = (TextView) findViewById(R.id.name);
 		// The same alpha reduction as the news list title bar.
-		n.setBackgroundColor(LO.titleBackgroundColor -570425344);
+		n.setBackgroundColor(LO.titleBackgroundColor -0x22000000);
 		n.setTextColor(LO.titleFontColor);
 
 		if (tco.get("sourceid", "0").equals("0")) {
