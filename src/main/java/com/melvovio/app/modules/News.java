@@ -201,7 +201,7 @@ public class News extends TCListActivity {
 				} catch (Exception e) {
 					Log.d("MelvoVio",
 							"CRASH class: "
-									+ ((Object) convertView.getTag()).getClass());
+									+ convertView.getTag().getClass());
 				}
 
 				return convertView;
