@@ -204,7 +204,7 @@ public class ImagesList extends TCListActivity {
                         holder.text.setVisibility(View.GONE);
                     } else {
                         holder.text.setVisibility(View.VISIBLE);
-                        temp = (String) tlo.getText();
+                        temp = tlo.getText();
 
                         if (temp != null)
                             holder.text.setText(Converter.unicodeToString(Html.fromHtml(temp).toString()));
