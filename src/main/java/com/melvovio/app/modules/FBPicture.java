@@ -186,11 +186,11 @@ public class FBPicture extends FBActivity {
 
 							if (waterheight > waterwidth) {
 								newheight = (croppedBitmap.getHeight() / 4);
-								double perc = newheight / (double) waterheight;
+								double perc = newheight / waterheight;
 								newwidth = waterwidth * perc;
 							} else {
 								newwidth = (croppedBitmap.getWidth() / 4);
-								double perc = newwidth / (double) waterwidth;
+								double perc = newwidth / waterwidth;
 								newheight = waterheight * perc;
 							}
 
