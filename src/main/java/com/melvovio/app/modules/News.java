@@ -208,8 +208,7 @@ public class News extends TCListActivity {
 			} else {
 				Log.d("MelvoVio", "Unknown type in TCListObjectAdapter");
 				// Non-TCListObject items render as an empty view.
-				View v = new View(App.act);
-				return v;
+				return new View(App.act);
 			}
 		}
 
