@@ -72,7 +72,6 @@ public class ImagesList extends TCListActivity {
         ids = "";
         for (TCObject tco : list)
             if (tco.has("url")) {
-            	tco.has("favid");
                 listitems.add(new TCListObject(tco, "id", "description", null, null, "thumb", tco.has("favid")));
                 if (tco.has("url")) {
                     if (!urls.equals(""))
