@@ -29,7 +29,7 @@ public class Advertisement extends Activity {
         final Intent intent = (Intent) getIntent().getParcelableExtra("intent");
 
         String imgurl = DB.getFirstObject("appearance", "controlname", "launcherBackground").get("value");
-        int delay = Integer.parseInt("15");
+        int delay = 15;
 
         new FastImageLoader().DisplayImage(imgurl, (ImageView) findViewById(R.id.icon));
 
