@@ -65,7 +65,7 @@ public class FestivalMediaTabs extends FBActivity implements ScrollViewListener,
 	List<Tab> tabs = new ArrayList<Tab>();
 
 	/**
-	 * This field is not read by the code shown.
+	 * This field is not read.
 	 */
 	List<Boolean> allFinished = new ArrayList<Boolean>();  
 
