@@ -141,7 +141,7 @@ public class AttendeeDetail extends TCActivity {
 			}
 			
 			// The conference bag cell only appears when a launcher with module type "42" exists.
-			if(Integer.parseInt(DB.getSize("launchers", "moduletypeid", "42")+"")>0){
+			if(DB.getSize("launchers", "moduletypeid", "42")>0){
 				confcell = UI.addCell(getString(R.string.addtoconferencebag), new View.OnClickListener() {
 					public void onClick(View v) {
 						// Removing marks the personal row as deleted and unsynced instead of
