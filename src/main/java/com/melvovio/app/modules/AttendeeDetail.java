@@ -2,6 +2,7 @@ package com.melvovio.app.modules;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -185,7 +186,7 @@ public class AttendeeDetail extends TCActivity {
 	 * deleted/synced set to "0", so the next sync picks it up.
 	 */
 	public void addToConferenceBag(){
-		String email = App.act.getSharedPreferences("MelvoVio", 0).getString("email", "");
+		String email = App.act.getSharedPreferences("MelvoVio", Context.MODE_PRIVATE).getString("email", "");
 
 		String query = "INSERT INTO personal(id, appid, eventid, email, table_value, tableid, extra, type, deleted, synced) VALUES('"+Utils.generateId()+"', '"+App.id+"', '"+App.curEventId+"', '"+escape(email)+"', 'attendees', '"+escape(tco.get("id"))+"', '', 'confbag', '0', '0')";
 		DB.getQueryFromDb(query);
