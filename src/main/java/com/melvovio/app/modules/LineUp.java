@@ -308,12 +308,12 @@ public class LineUp extends TCListActivity implements View.OnClickListener {
 
 			ImageView view = (ImageView) rowView.findViewById(R.id.img);
 			((TextView) rowView.findViewById(R.id.name)).setText(Converter
-					.unicodeToString((String) se.get("name")));
+					.unicodeToString(se.get("name")));
 			((TextView) rowView.findViewById(R.id.sub)).setText(se
 					.get("starttime") + " - " + se.get("endtime"));
 
 			ImageLoader i = new ImageLoader();
-			i.DisplayImage((String) se.get("imageurl"), view, R.drawable.icon);
+			i.DisplayImage(se.get("imageurl"), view, R.drawable.icon);
 
 			return rowView;
 		}
