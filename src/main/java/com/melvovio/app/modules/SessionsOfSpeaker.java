@@ -126,7 +126,7 @@ public class SessionsOfSpeaker extends TCListActivity {
 			ArrayList<String> keyList = new ArrayList<String>();
 			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				keyList.add(key);
 			}
 			// Sections are sorted letters, so section index n gives the n-th letter present, not
@@ -225,7 +225,7 @@ public class SessionsOfSpeaker extends TCListActivity {
 							holder.text.setText(Converter.unicodeToString(tlo.get("name")));
 							
 							if (tlo.has("speaker")){	
-								String[] speakers = tlo.get("speaker").toString().split(",");
+								String[] speakers = tlo.get("speaker").split(",");
 								boolean isNumeric = true;
 								for(String speaker : speakers){
 									if(!Check.isNumeric(speaker)){
