@@ -64,11 +64,11 @@ public class SessionsPerSessionGroup extends TCListActivity {
 		d.setBounds(0, 0, 30, 30);
 		((ImageView)findViewById(R.id.showexhibitors)).setImageDrawable(d);
 		
-		((View)findViewById(R.id.prevnext)).setBackgroundColor(LO.separatorTextColor);
+		findViewById(R.id.prevnext).setBackgroundColor(LO.separatorTextColor);
 		// prevnext gets its background colour twice; the second call, with sessionHeaderColor, is
 		// the one that stays.
 		UI.setTextColor(R.id.group, LO.sessionHeaderTextColor);
-		((View)findViewById(R.id.prevnext)).setBackgroundColor(LO.sessionHeaderColor);
+		findViewById(R.id.prevnext).setBackgroundColor(LO.sessionHeaderColor);
 	
 		filterText = (EditText) findViewById(R.id.search_box);
 		filterText.addTextChangedListener(filterTextWatcher);
