@@ -127,8 +127,6 @@ public class ProgramPerProgramGroup extends
 
 		@Override
 		public Object instantiateItem(View collection, int position) {
-			ViewPager viewPager = ((ViewPager) collection);
-			
 			View view = activity.getLayoutInflater().inflate(R.layout.program,
 					null);
 			
@@ -190,8 +188,7 @@ public class ProgramPerProgramGroup extends
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			View _view = (View) arg1;
-			return arg0 == _view;
+			return arg0 == arg1;
 		}
 
 		@Override
