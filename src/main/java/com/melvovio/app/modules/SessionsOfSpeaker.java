@@ -53,9 +53,6 @@ public class SessionsOfSpeaker extends TCListActivity {
 			String tag = null;
 			if(b.containsKey("tag"))
 				tag = b.getString("tag");
-			// This local list is never filled; the field this.sessions is the one backing the
-			// adapter.
-			List<TCObject> sessions = new ArrayList<TCObject>();
 			this.sessions = new ArrayList<Object>();
 
 			// The id is matched as a whole entry of the comma-separated speaker column, so id 1 does
