@@ -120,8 +120,6 @@ public class SessionsPerSessionGroup extends TCListActivity {
 				groups = DB.getQueryFromDb( "SELECT sessiongroups.* FROM sessiongroups JOIN tags ON sessiongroups.id == tags.sessiongroupid WHERE tags.tag == '"+tag.replace("'", "''")+"' AND sessiongroups.eventid == '"+App.curEventId+"' ORDER BY order_value +0") ;
 			
 			
-				List<TCObject> speakerlist = new ArrayList<TCObject>();
-			
 			sessions = new ArrayList<Object>();
 			// If groups is empty, get(selectedGroup) throws. The catch below only prints the
 			// trace, so the list and the group header are left unset.
