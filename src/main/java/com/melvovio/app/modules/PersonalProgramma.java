@@ -10,7 +10,6 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.graphics.drawable.shapes.Shape;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -119,7 +118,7 @@ public class PersonalProgramma extends TCActivity implements TabHost.OnTabChange
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Object clicked = ((Adapter) arg0.getAdapter()).getItem(arg2);
+				Object clicked = arg0.getAdapter().getItem(arg2);
 				// Only real sessions open SessionDetail. Any other item type is ignored.
 				if (clicked.getClass() == TCObject.class) {
 					TCObject tco = (TCObject) clicked;
@@ -135,7 +134,7 @@ public class PersonalProgramma extends TCActivity implements TabHost.OnTabChange
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				final TCObject clicked = (TCObject) ((Adapter) arg0.getAdapter()).getItem(arg2);
+				final TCObject clicked = (TCObject) arg0.getAdapter().getItem(arg2);
 				new AlertDialog.Builder(PersonalProgramma.this)
 						.setMessage("Are you sure you want to remove " + clicked.get("name") + " from your personal programma?")
 						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -171,7 +170,7 @@ public class PersonalProgramma extends TCActivity implements TabHost.OnTabChange
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TCListObject tco = (TCListObject) ((Adapter) arg0.getAdapter()).getItem(arg2);
+				TCListObject tco = (TCListObject) arg0.getAdapter().getItem(arg2);
 				final Intent intent = new Intent(PersonalProgramma.this, ExhibitorDetail.class);
 				Bundle b = new Bundle();
 				b.putString("id", tco.getId());
@@ -183,7 +182,7 @@ public class PersonalProgramma extends TCActivity implements TabHost.OnTabChange
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				final TCListObject clicked = (TCListObject) ((Adapter) arg0.getAdapter()).getItem(arg2);
+				final TCListObject clicked = (TCListObject) arg0.getAdapter().getItem(arg2);
 				new AlertDialog.Builder(PersonalProgramma.this)
 						.setMessage("Are you sure you want to remove " + clicked.getText() + " from your personal programma?")
 						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -218,7 +217,7 @@ public class PersonalProgramma extends TCActivity implements TabHost.OnTabChange
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TCListObject tco = (TCListObject) ((Adapter) arg0.getAdapter()).getItem(arg2);
+				TCListObject tco = (TCListObject) arg0.getAdapter().getItem(arg2);
 				final Intent intent = new Intent(PersonalProgramma.this, AttendeeDetail.class);
 				Bundle b = new Bundle();
 				b.putString("id", tco.getId());
@@ -230,7 +229,7 @@ public class PersonalProgramma extends TCActivity implements TabHost.OnTabChange
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				final TCListObject clicked = (TCListObject) ((Adapter) arg0.getAdapter()).getItem(arg2);
+				final TCListObject clicked = (TCListObject) arg0.getAdapter().getItem(arg2);
 				new AlertDialog.Builder(PersonalProgramma.this)
 						.setMessage("Are you sure you want to remove " + clicked.getText() + " from your personal programma?")
 						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
