@@ -137,7 +137,7 @@ public class FavoritesOLD extends TCListActivity {
 		if (object.getClass() == TCListObject2.class) {
 			TCListObject2 tco = (TCListObject2) object;
 
-			Intent i = new Intent(this, com.melvovio.app.modules.SessionDetail.class);
+			Intent i = new Intent(this, SessionDetail.class);
 			// SessionDetail takes the session id, the part after "sessionid:".
 			i.putExtra("id", tco.id.split(":")[1]);
 			i.putExtra("title", "detail");
