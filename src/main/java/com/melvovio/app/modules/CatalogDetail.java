@@ -42,10 +42,10 @@ public class CatalogDetail extends TCActivity {
 
 		Typeface neosans = Typeface.createFromAsset(getAssets(), "fonts/neo_sans.ttf");
 
-		// Subtracting 570425344 (0x22000000) lowers the alpha byte of the title color by 0x22,
+		// Subtracting 0x22000000 lowers the alpha byte of the title color by 0x22,
 		// making the name bar slightly translucent; this assumes the alpha is at least 0x22 or it
 		// wraps into the color bits.
-		findViewById(R.id.namecont).setBackgroundColor(LO.titleBackgroundColor-570425344);
+		findViewById(R.id.namecont).setBackgroundColor(LO.titleBackgroundColor-0x22000000);
 		n.setTextColor(LO.titleFontColor);
 		n.setText(o.get("name"));
 		n.setTypeface(neosans);
