@@ -177,7 +177,7 @@ public class ExhibitorList extends TCListActivity {
 						listitems.add(temp);
 					}
 				}
-				if(o.getClass() == String.class) listitems.add((String)o);
+				if(o.getClass() == String.class) listitems.add(o);
 			}
 		list = listitems;
 		// countpremium is passed so the adapter knows how many leading rows belong to the premium
