@@ -191,7 +191,7 @@ public class ExhibitorTabs extends MapActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				TCListObject o = (TCListObject) list.get(arg2);
+				TCListObject o = list.get(arg2);
 				Intent intent = new Intent(App.act, ExhibitorDetail.class);
 				Bundle b = new Bundle();
 				b.putString("id", o.getId());
@@ -328,7 +328,7 @@ public class ExhibitorTabs extends MapActivity {
 					for (int i = 0 ; i<items.size();i++) {
 						Object o = items.get(i);
 						if(o.getClass() == TCObject.class){
-							TCObject s = (TCObject) items.get(i);
+							TCObject s = items.get(i);
 							if (s.vars.containsKey("name")) {
 								if (s.get("name").toLowerCase()
 										.contains(str.toString().toLowerCase())) {
