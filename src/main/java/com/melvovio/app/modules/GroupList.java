@@ -104,27 +104,18 @@ public class GroupList extends TCListActivity {
 			convertView.findViewById(R.id.sub2).setVisibility(View.GONE);
 			
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-			((ImageView) convertView.findViewById(R.id.arrow))
-					.setVisibility(View.GONE);
+			convertView.findViewById(R.id.arrow).setVisibility(View.GONE);
 
 			convertView.setTag(holder);
 			try {
 				if (tlo.getText() == null) {
 					holder.text.setVisibility(View.GONE);
 				} else {
-					// Reaching this branch already means getText was non-null; the second check
-					// only matters if getText can return a different value on a later call.
-					String temp = tlo.getText(); // Remember the reference
-					if (temp != null) { // Check for null
-						
-						 holder.text.setText(Converter.unicodeToString(Html.fromHtml(temp).toString()));
-						
-					}
+					holder.text.setText(Converter.unicodeToString(Html.fromHtml(tlo.getText()).toString()));
 				}
 				// Rows past position 5 get resource id 0; setImageResource with 0 leaves the icon
 				// empty, and any exception here is only logged.
-				int Resourceid = getResourceid(position);
-				holder.icon.setImageResource(Resourceid);
+				holder.icon.setImageResource(getResourceid(position));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
