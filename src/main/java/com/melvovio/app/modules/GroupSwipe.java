@@ -139,8 +139,7 @@ public class GroupSwipe extends TCActivity{
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 
-			View view2 = (View) object;
-			return view == view2;
+			return view == object;
 		}
 
 		@Override
