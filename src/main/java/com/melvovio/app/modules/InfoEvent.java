@@ -229,12 +229,12 @@ public class InfoEvent extends TCActivity {
 
         //Address
         if (oEventVenue.get("address") == null) {
-            ((View) findViewById(R.id.navigate)).setVisibility(View.GONE);
-            ((View) findViewById(R.id.address)).setVisibility(View.GONE);
-            ((View) findViewById(R.id.sepNav)).setVisibility(View.GONE);
+            findViewById(R.id.navigate).setVisibility(View.GONE);
+            findViewById(R.id.address).setVisibility(View.GONE);
+            findViewById(R.id.sepNav).setVisibility(View.GONE);
 
         } else {
-            ((View) findViewById(R.id.contadress)).setVisibility(View.GONE);
+            findViewById(R.id.contadress).setVisibility(View.GONE);
 
             RelativeLayout lstNavigeer = (RelativeLayout) findViewById(R.id.navigate);
             lstNavigeer.setOnClickListener(new View.OnClickListener() {
@@ -248,12 +248,12 @@ public class InfoEvent extends TCActivity {
         }
 
         if (oEventVenue.get("travelinfo") == null) {
-            ((View) findViewById(R.id.travinfo)).setVisibility(View.GONE);
+            findViewById(R.id.travinfo).setVisibility(View.GONE);
         } else {
             ((TextView) findViewById(R.id.lbltravinfo)).setCompoundDrawables(
                     UI.getColorOverlay(R.drawable.icon_info, LO.actionImageOverlayColor), null, null, null);
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.tick);
-            ((View) findViewById(R.id.travinfo)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.travinfo).setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     TCAnalytics.log(InfoEvent.this, "/App/" + App.id + "/eventinfo/travelinfo", "2");
@@ -309,10 +309,10 @@ public class InfoEvent extends TCActivity {
             findViewById(R.id.showwebsite).setVisibility(View.GONE);
         } else {
             showSepCont++;
-            LinearLayout lstMail = (LinearLayout) findViewById(R.id.actionwebsite);
+            LinearLayout lstWebsite = (LinearLayout) findViewById(R.id.actionwebsite);
             ((TextView) findViewById(R.id.website)).setCompoundDrawables(
                     UI.getColorOverlay(R.drawable.icon_website, LO.actionImageOverlayColor), null, null, null);
-            lstMail.setOnClickListener(new View.OnClickListener() {
+            lstWebsite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     TCAnalytics.log(InfoEvent.this, "/App/" + App.id + "/eventinfo/website", "2");
@@ -499,7 +499,7 @@ public class InfoEvent extends TCActivity {
             alertbox.setMessage(App.act.getString(R.string.addevent));
             alertbox.setPositiveButton(App.act.getString(R.string.favo_pos), new android.content.DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface a0, int arg1) {
+                public void onClick(DialogInterface arg0, int arg1) {
                 }
             });
             alertbox.setNegativeButton(App.act.getString(R.string.event_show), new android.content.DialogInterface.OnClickListener() {
