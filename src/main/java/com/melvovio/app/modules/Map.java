@@ -409,8 +409,7 @@ public class Map extends TCActivity {
    public double distance(Point a, Point b) {
       int x = a.x - b.x;
       int y = a.y - b.y;
-      double res = Math.sqrt((double) x * x + y * y);
-      return res;
+      return Math.sqrt((double) x * x + y * y);
    }
 
    final class DemoJavaScriptInterface {
