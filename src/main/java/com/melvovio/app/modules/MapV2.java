@@ -393,7 +393,7 @@ public class MapV2 extends TCActivity {
 				((ListView) findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(
 							android.widget.AdapterView<?> av, View v, int i, long l) {
-						Object o = (Object) ((ListView) findViewById(R.id.list)).getAdapter().getItem(i);
+						Object o = ((ListView) findViewById(R.id.list)).getAdapter().getItem(i);
 
 						// These are exact class checks. Header rows (Strings) and subclasses open
 						// nothing.
@@ -669,9 +669,7 @@ public class MapV2 extends TCActivity {
 		y = a.y - b.y;
 
 		// Euclidean distance in map units. Example: (0,0) to (3,4) gives 5.0.
-		double res = Math.sqrt((double) x * x + y * y);
-		
-		return res;
+		return Math.sqrt((double) x * x + y * y);
 	}
 
 }
