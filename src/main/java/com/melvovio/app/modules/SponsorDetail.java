@@ -46,7 +46,7 @@ public class SponsorDetail extends TCActivity {
 	    }
 	
 	    UI.setText(R.id.name, o.get("name"));
-	    ((View)findViewById(R.id.name)).setBackgroundColor(LO.seperatorBackgroundColor);
+	    findViewById(R.id.name).setBackgroundColor(LO.seperatorBackgroundColor);
 	    ((TextView)findViewById(R.id.name)).setTextColor(LO.separatorTextColor);	
 	    
 	    UI.hide(R.id.sub1);
@@ -61,8 +61,7 @@ public class SponsorDetail extends TCActivity {
 	    	tv.setBackgroundColor(LO.seperatorBackgroundColor);
 	    	tv.setTextColor(LO.separatorTextColor);
 	    	
-	    	// getString already returns a String, so the toString call has no effect.
-	    	tv.setText(getString(R.string.showwebsite).toString().toUpperCase());
+	    	tv.setText(getString(R.string.showwebsite).toUpperCase());
 			tv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					TCAnalytics.log(SponsorDetail.this, "/App/" + App.id+ "/sponsors/detail/" + o.get("id")+ "/website","5");
