@@ -110,8 +110,7 @@ public class SponsorViewPager extends TCActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			View _view = (View) object;
-			return view == _view;
+			return view == object;
 		}
 
 		@Override
