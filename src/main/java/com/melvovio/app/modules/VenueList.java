@@ -244,7 +244,7 @@ public class VenueList extends com.google.android.maps.MapActivity implements Ov
 		 * Created on the UI thread, so it receives the worker thread's signal and touches views
 		 * and the adapter safely.
 		 */
-		Handler hhh = new Handler()
+		Handler sortHandler = new Handler()
 		{
 			public void handleMessage(Message msg) {
 				findViewById(R.id.titloader).setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class VenueList extends com.google.android.maps.MapActivity implements Ov
 						}
 						tlo.setSub3(distance);
 					}
-					hhh.sendEmptyMessage(0);
+					sortHandler.sendEmptyMessage(0);
 				}
 			}).start();
 			
