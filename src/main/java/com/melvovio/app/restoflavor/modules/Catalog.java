@@ -429,7 +429,7 @@ public class Catalog extends TCActivity implements ViewPager.OnPageChangeListene
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+			return arg0 == arg1;
 		}
 
 		@Override
