@@ -103,20 +103,20 @@ public class Info extends TCActivityGroup {
 		if(info.get("website") != null) {
 			findViewById(R.id.website).setVisibility(View.VISIBLE);
 			findViewById(R.id.sepwebsite).setVisibility(View.VISIBLE);
-			TextView fax = (TextView) findViewById(R.id.websitetv);
-			fax.setText(info.get("website"));
+			TextView websitetv = (TextView) findViewById(R.id.websitetv);
+			websitetv.setText(info.get("website"));
 		}
 		if(info.get("email") != null) {
 			findViewById(R.id.email).setVisibility(View.VISIBLE);
 			findViewById(R.id.sepemail).setVisibility(View.VISIBLE);
-			TextView fax = (TextView) findViewById(R.id.emailtv);
-			fax.setText(info.get("email"));
+			TextView emailtv = (TextView) findViewById(R.id.emailtv);
+			emailtv.setText(info.get("email"));
 		}
 		if(info.get("travelinfo") != null) {
 			findViewById(R.id.travel).setVisibility(View.VISIBLE);
 			findViewById(R.id.septravel).setVisibility(View.VISIBLE);
-			TextView fax = (TextView) findViewById(R.id.traveltv);
-			fax.setText(info.get("travelinfo"));
+			TextView traveltv = (TextView) findViewById(R.id.traveltv);
+			traveltv.setText(info.get("travelinfo"));
 		}
 		
 
