@@ -24,8 +24,8 @@ public class TeamDetail extends TCActivity {
 
 		Intent intent = getIntent();
 		String id = intent.getStringExtra("id");
-		// The row is looked up by the "id" extra; a missing row leaves tco null and the calls
-		// below throw.
+		// The row is looked up by the "id" extra; a missing row gives an empty object, so the
+		// fields below fall back to their defaults.
 		TCObject tco = DB.getObject("catalog", "id", id);
 
 		ImageView image = (ImageView) findViewById(R.id.image);
