@@ -35,13 +35,9 @@ public class FBPictureTest {
 
 	@Test
 	public void takesASquarePhotoWithTheWatermarkAndSignsInToShareIt() throws Exception {
-		App.id = "2010";
-		Host.startServer();
-		Host.importApp();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Camera flashlight = App.camera = Camera.open();
 		Host h = new Host();
-		FBPicture screen = (FBPicture) h.open(FBPicture.class, new Intent().putExtra("title", "FESTIVAL PHOTO"));
+		FBPicture screen = open(h);
 
 		assertTrue(h.tap("Take picture"));
 		assertNull(App.camera);
@@ -62,12 +58,8 @@ public class FBPictureTest {
 
 	@Test
 	public void aSquarePhotoIsItsOwnCrop() throws Exception {
-		App.id = "2010";
-		Host.startServer();
-		Host.importApp();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Host h = new Host();
-		FBPicture screen = (FBPicture) h.open(FBPicture.class, new Intent().putExtra("title", "FESTIVAL PHOTO"));
+		FBPicture screen = open(h);
 		assertTrue(h.tap("Take picture"));
 		Bitmap saved = shoot(screen, h.external.get(0), 100, 100);
 		assertEquals(100, saved.getWidth());
@@ -76,18 +68,23 @@ public class FBPictureTest {
 
 	@Test
 	public void thePhotoFolderIsMadeSoTheWatermarkedPhotoIsSaved() throws Exception {
-		App.id = "2010";
-		Host.startServer();
-		Host.importApp();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Host h = new Host();
-		FBPicture screen = (FBPicture) h.open(FBPicture.class, new Intent().putExtra("title", "FESTIVAL PHOTO"));
+		FBPicture screen = open(h);
 		assertTrue(h.tap("Take picture"));
 		Intent capture = h.external.get(0);
 		// a camera app that gives back only a small copy
 		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		assertTrue(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).exists());
+	}
+
+	/** The festival photo screen of app 2010, on a phone with a camera. */
+	static FBPicture open(Host h) throws Exception {
+		App.id = "2010";
+		Host.startServer();
+		Host.importApp();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		return (FBPicture) h.open(FBPicture.class, new Intent().putExtra("title", "FESTIVAL PHOTO"));
 	}
 
 	/** The camera app stores a photo of that size where it is asked to and answers; the photo as the screen saves it. */
