@@ -68,7 +68,7 @@ public class TCActivityGroup extends ActivityGroup{
 		}
 		
 		List<TCObject> s = DB.getListFromDb("ad", "appid", App.id, "order_value");
-		if(s.size() > 0) {
+		if(s.size() > 0 && findViewById(R.id.sponsor) != null) {
 			UI.show(R.id.sponsor);
 
 	    	timers = new ArrayList<CountDownTimer>();
